@@ -1,0 +1,19 @@
+package com.mivarex.zhongzijianzhi.model;
+
+import android.webkit.JavascriptInterface;
+
+import org.json.JSONObject;
+
+public class WebObject {
+    public static JSONObject zz;
+
+    @JavascriptInterface
+    public JSONObject getZz() {
+        return zz;
+    }
+
+    public JSONObject setZz(JSONObject zz) {
+        WebObject.zz = zz;
+        return zz;
+    }
+}

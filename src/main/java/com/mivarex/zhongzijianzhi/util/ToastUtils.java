@@ -1,0 +1,15 @@
+package com.mivarex.zhongzijianzhi.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    /**
+     * Always uses the long toast duration.
+     */
+    public static void show2(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+}
