@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.utils.ToastUtils;
-import com.mivarex.zhongzijianzhi.helper.net.ApiClient;
+import com.mivarex.zhongzijianzhi.util.ToastUtils;
+import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.model.req.BindRequest;
 
 /**
@@ -28,18 +28,18 @@ public class BindAlipayActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "绑定账号";
     }
 
     @Override
     protected void initViews() {
-        initTitleBar();
+        bindBackButton();
         accountEdit = (EditText) findViewById(R.id.alipay);
         mobileEdit = (EditText) findViewById(R.id.mobile);
         realNameEdit = (EditText) findViewById(R.id.realname);
@@ -47,7 +47,7 @@ public class BindAlipayActivity extends BaseActivity {
     }
 
     @Override
-    protected void initRequest() {
+    protected void initListeners() {
 
     }
 
@@ -68,17 +68,17 @@ public class BindAlipayActivity extends BaseActivity {
                 // whitespace-only input passes.
                 String alipay = accountEdit.getText().toString();
                 if (TextUtils.isEmpty(alipay)) {
-                    ToastUtils.show(context, "请输入支付宝账号");
+                    ToastUtils.show2(context, "请输入支付宝账号");
                     return;
                 }
                 String mobile = mobileEdit.getText().toString();
                 if (TextUtils.isEmpty(mobile)) {
-                    ToastUtils.show(context, "请输入手机号");
+                    ToastUtils.show2(context, "请输入手机号");
                     return;
                 }
                 String realname = realNameEdit.getText().toString();
                 if (TextUtils.isEmpty(realname)) {
-                    ToastUtils.show(context, "请输入真实姓名");
+                    ToastUtils.show2(context, "请输入真实姓名");
                     return;
                 }
                 submitBind(alipay, mobile, realname);
@@ -95,7 +95,7 @@ public class BindAlipayActivity extends BaseActivity {
         request.zfbaccount=alipay;
         request.mobile=mobile;
         request.name=realname;
-        ApiClient.getInstance().post(context, "bindzfb", request, new ApiClient.ApiCallback() {
+        NetClient.getInstance().sendRequest(context, "bindzfb", request, new NetClient.NetCallback() {
 
             @Override
             public void onSuccess(int code, String response) {

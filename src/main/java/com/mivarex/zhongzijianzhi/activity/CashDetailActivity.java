@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.utils.JsonUtils;
-import com.mivarex.zhongzijianzhi.helper.net.ApiClient;
+import com.mivarex.zhongzijianzhi.util.JsonUtils;
+import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.model.rep.CashDetail;
 import com.mivarex.zhongzijianzhi.model.rep.WageDetail;
 import com.mivarex.zhongzijianzhi.model.req.WithdrawalRequest;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -39,18 +39,18 @@ public class CashDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "提现详情";
     }
 
     @Override
     protected void initViews() {
-        initTitleBar();
+        bindBackButton();
         listView = (ListView) findViewById(R.id.listview);
     }
 
@@ -61,7 +61,7 @@ public class CashDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initRequest() {
+    protected void initListeners() {
         // Without a WageDetail there is no bill id, so no request is made and the list stays
         // empty.
         if (wageDetail != null){
@@ -71,8 +71,8 @@ public class CashDetailActivity extends BaseActivity {
 
     private void loadBillHistory(){
         WithdrawalRequest request = new WithdrawalRequest();
-        request.billid = wageDetail.id;
-        ApiClient.getInstance().post(context, "billhistory", request, new ApiClient.ApiCallback() {
+        request.billid = wageDetail.id + "";
+        NetClient.getInstance().sendRequest(context, "billhistory", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String response) {
                 try {
@@ -154,7 +154,7 @@ public class CashDetailActivity extends BaseActivity {
                 holder.timeView = (TextView) convertView.findViewById(R.id.time);
                 holder.titleView = (TextView) convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
-                b.a(convertView);
+                AutoUtils.auto(convertView);
             }else{
                 holder = (ViewHolder)convertView.getTag();
             }

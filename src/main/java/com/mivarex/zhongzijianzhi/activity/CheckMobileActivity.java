@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.utils.SendCodeTimer;
-import com.mivarex.zhongzijianzhi.utils.ToastUtils;
+import com.mivarex.zhongzijianzhi.util.CodeCountDownTimer;
+import com.mivarex.zhongzijianzhi.util.ToastUtils;
 import com.mivarex.zhongzijianzhi.fragment.LoadingDialog;
-import com.mivarex.zhongzijianzhi.helper.AccountManager;
-import com.mivarex.zhongzijianzhi.helper.VerifyCodeManager;
+import com.mivarex.zhongzijianzhi.helper.LoginManager;
+import com.mivarex.zhongzijianzhi.helper.SmsVerifier;
 
 /**
  * Confirms the user's bound phone by SMS code before they are sent on to replace the Alipay
@@ -26,7 +26,7 @@ public class CheckMobileActivity extends BaseActivity {
     private EditText codeEdit;
     private TextView sendCodeView, tipView;
     private String phone;
-    SendCodeTimer countDownTimer;
+    CodeCountDownTimer countDownTimer;
     private Button nextButton;
 
     @Override
@@ -35,18 +35,18 @@ public class CheckMobileActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "验证手机";
     }
 
     @Override
     protected void initViews() {
-        initTitleBar();
+        bindBackButton();
         codeEdit = (EditText) findViewById(R.id.identify_code);
         sendCodeView = (TextView) findViewById(R.id.send_verify_code);
         tipView = (TextView) findViewById(R.id.tip);
@@ -62,14 +62,14 @@ public class CheckMobileActivity extends BaseActivity {
                     // commitAllowingStateLoss lets the loading dialog be added even after state is
                     // saved, at the cost of losing it on restore.
                     transaction.commitAllowingStateLoss();
-                    VerifyCodeManager.getInstance(context).sendCode(phone, new VerifyCodeManager.VerifyCodeCallback() {
+                    SmsVerifier.getInstance(context).sendCode(phone, new SmsVerifier.SmsVerifyCallback() {
                         @Override
                         public void onSuccess() {
                             loadingDialog.dismissAllowingStateLoss();
                             Toast.makeText(context, "验证码发送成功", Toast.LENGTH_LONG).show();
                             // The countdown starts only after a send succeeds, so a failed send
                             // leaves the button ready for a retry.
-                            countDownTimer.bindView(sendCodeView);
+                            countDownTimer.bindTextView(sendCodeView);
                             countDownTimer.start();
                         }
 
@@ -91,7 +91,7 @@ public class CheckMobileActivity extends BaseActivity {
                     FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     transaction.add(loadingDialog, "LoadingDialog");
                     transaction.commitAllowingStateLoss();
-                    VerifyCodeManager.getInstance(context).verifyCode(phone, codeEdit.getText().toString(), new VerifyCodeManager.VerifyCodeCallback() {
+                    SmsVerifier.getInstance(context).verifyCode(phone, codeEdit.getText().toString(), new SmsVerifier.SmsVerifyCallback() {
                         @Override
                         public void onSuccess() {
                             loadingDialog.dismissAllowingStateLoss();
@@ -115,9 +115,9 @@ public class CheckMobileActivity extends BaseActivity {
         });
         // A 60-second countdown with 1-second ticks; when it ends the button is enabled again and
         // its label reset.
-        countDownTimer=new SendCodeTimer(60000, 1000, new SendCodeTimer.TimerFinishListener() {
+        countDownTimer=new CodeCountDownTimer(60000, 1000, new CodeCountDownTimer.OnFinishListener() {
             @Override
-            public void onFinish() {
+            public void onTimerFinished() {
                 sendCodeView.setText("获取验证码");
                 sendCodeView.setEnabled(true);
             }
@@ -125,13 +125,13 @@ public class CheckMobileActivity extends BaseActivity {
     }
 
     @Override
-    protected void initRequest() {
+    protected void initListeners() {
 
     }
 
     @Override
     protected void initData() {
-        phone = AccountManager.getInstance().getUserInfo(context).phone;
+        phone = LoginManager.getInstance().getAccount(context).phone;
         // Only an 11-digit number is masked; for example, 13812345678 is shown as 138****5678. Any
         // other value is shown as-is, and null is shown as "null".
         if (!TextUtils.isEmpty(phone) && phone.length() == 11){
@@ -144,7 +144,7 @@ public class CheckMobileActivity extends BaseActivity {
 
     private boolean validateCode(){
         if (TextUtils.isEmpty(codeEdit.getText().toString())){
-            ToastUtils.show(context, "验证码不能为空");
+            ToastUtils.show2(context, "验证码不能为空");
             return false;
         }
         return true;
@@ -152,8 +152,8 @@ public class CheckMobileActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the shared VerifyCodeManager before the activity is destroyed.
-        VerifyCodeManager.getInstance(context).release();
+        // Releases the shared SmsVerifier before the activity is destroyed.
+        SmsVerifier.getInstance(context).unregister();
         super.onDestroy();
     }
 }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.callback.ResultCallback;
+import com.mivarex.zhongzijianzhi.callback.Callback;
 import com.mivarex.zhongzijianzhi.util.MoneyFormatter;
 import com.mivarex.zhongzijianzhi.util.ToastUtils;
 import com.mivarex.zhongzijianzhi.fragment.DateSelectorDialog;
-import com.mivarex.zhongzijianzhi.helper.AccountManager;
-import com.mivarex.zhongzijianzhi.helper.net.ApiClient;
+import com.mivarex.zhongzijianzhi.helper.LoginManager;
+import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.model.rep.Account;
 import com.mivarex.zhongzijianzhi.model.req.UpdateUserInfoRequest;
 
@@ -45,19 +45,19 @@ public class EditInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    protected void initRequest() {
+    protected void initListeners() {
     }
 
     @Override
     protected void initViews() {
-        titleLeftButton = (ImageView) findViewById(R.id.ib_title_left);
+        leftButton = (ImageView) findViewById(R.id.ib_title_left);
         titleView = (TextView) findViewById(R.id.tv_title);
-        initTitleBar();
+        bindBackButton();
 
         nameEdit = (EditText) findViewById(R.id.name_value);
 
@@ -153,14 +153,14 @@ public class EditInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // The picker starts at today's date; the chosen date text becomes the birthday
                 // value sent to the server.
-                DateSelectorDialog.show(EditInfoActivity.this, Calendar.getInstance(),
-                        60, R.id.date, "Date", new ResultCallback<String>() {
+                DateSelectorDialog.newInstance(context, Calendar.getInstance(),
+                        60, new Callback<String>() {
                             @Override
                             public void onResult(String data) {
                                 birthdayValue.setText(data);
 
                             }
-                        });
+                        }).show(getSupportFragmentManager(), "Date");
 
             }
         });
@@ -180,37 +180,37 @@ public class EditInfoActivity extends BaseActivity {
      */
     private boolean validateInput() {
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            ToastUtils.show(context, "姓名不能为空");
+            ToastUtils.show2(context, "姓名不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(birthdayValue.getText().toString())) {
-            ToastUtils.show(context, "出生日期不能为空");
+            ToastUtils.show2(context, "出生日期不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(heightValue.getText().toString())) {
-            ToastUtils.show(context, "身高不能为空");
+            ToastUtils.show2(context, "身高不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(weightValue.getText().toString())) {
-            ToastUtils.show(context, "体重不能为空");
+            ToastUtils.show2(context, "体重不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(idCardValue.getText().toString())) {
-            ToastUtils.show(context, "身份证号不能为空");
+            ToastUtils.show2(context, "身份证号不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(backupValue.getText().toString())) {
-            ToastUtils.show(context, "备用联系方式不能为空");
+            ToastUtils.show2(context, "备用联系方式不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(addressValue.getText().toString())) {
-            ToastUtils.show(context, "常用地址不能为空");
+            ToastUtils.show2(context, "常用地址不能为空");
             return false;
         }
         return true;
@@ -239,14 +239,14 @@ public class EditInfoActivity extends BaseActivity {
         // The name is captured before the request is posted so the success callback can write it
         // into the locally cached account without reading the edit field again.
         final String name = request.name;
-        ApiClient.getInstance().post(context, "update_userinfo", request, new ApiClient.ApiCallback() {
+        NetClient.getInstance().sendRequest(context, "update_userinfo", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int statusCode, String responseData) {
                 // Only the name is copied into the cached account; every other submitted field
                 // stays as the server returns it on the next account fetch.
-                Account account = AccountManager.getInstance().getAccount(context);
+                Account account = LoginManager.getInstance().getAccount(context);
                 account.name = name;
-                AccountManager.getInstance().saveAccount(context, account);
+                LoginManager.getInstance().saveAccount(context, account);
                 // On success the user is sent to MainActivity and this page is finished, so back
                 // navigation does not return to the form.
                 Intent intent = new Intent(context, MainActivity.class);
@@ -262,7 +262,7 @@ public class EditInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "完善信息";
     }
 

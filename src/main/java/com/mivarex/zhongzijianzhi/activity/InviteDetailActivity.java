@@ -238,7 +238,7 @@ public class InviteDetailActivity extends BaseActivity {
                 convertView.setTag(holder);
                 // Runs the autolayout pass only when a row is first inflated, not on recycled
                 // views.
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

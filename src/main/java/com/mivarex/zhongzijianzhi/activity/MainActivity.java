@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(context, MineMsgActivity.class);
                 startActivity(intent);
             } else if (link.startsWith("jianzhikeapp://0/project/invite")) {
-                Intent intent = new Intent(context, InviteActivity.class);
+                Intent intent = new Intent(context, InviteDetailActivity.class);
                 startActivity(intent);
             } else if (link.startsWith("jianzhikeapp://3/project/share")) {
                 new ShareAction(this).withText("hello")

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.util.DateFormatter;
+import com.mivarex.zhongzijianzhi.util.DateUtils;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
-import com.mivarex.zhongzijianzhi.helper.net.ApiClient;
+import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.model.rep.WageDetail;
 import com.mivarex.zhongzijianzhi.model.req.ListRequest;
 import com.mivarex.zhongzijianzhi.widget.LoadMoreFooterView;
@@ -47,21 +47,21 @@ public class MineAccountDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "";
     }
 
     @Override
     protected void initViews() {
-        titleLeftButton = (ImageView) findViewById(R.id.ib_title_left);
+        leftButton = (ImageView) findViewById(R.id.ib_title_left);
         salaryTab = (TextView) findViewById(R.id.tv_title1);
         cashTab = (TextView) findViewById(R.id.tv_title2);
-        initTitleBar();
+        bindBackButton();
 
         listView = (ListView) findViewById(R.id.listview);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
@@ -127,7 +127,10 @@ public class MineAccountDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        salaryTab.setSelected(true);
+        // The "isSalary" extra picks the tab shown first; salary records unless it is false.
+        boolean isSalary = getIntent().getBooleanExtra("isSalary", true);
+        salaryTab.setSelected(isSalary);
+        cashTab.setSelected(!isSalary);
 
         salaryTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,11 +175,11 @@ public class MineAccountDetailActivity extends BaseActivity {
     List<WageDetail> cashDetails;
 
     @Override
-    protected void initRequest() {
+    protected void initListeners() {
         // The adapter starts with no data and reports a count of 0 until the first page arrives.
         adapter = new WageDetailAdapter(null);
         listView.setAdapter(adapter);
-        loadSalary(createListRequest());
+        reloadCurrentTab();
     }
 
     private ListRequest createListRequest() {
@@ -198,12 +201,12 @@ public class MineAccountDetailActivity extends BaseActivity {
     private void loadSalary(final ListRequest request) {
         // The request is stored so the next load-more advances this same request's page number.
         salaryRequest = request;
-        ApiClient.getInstance().post(context, "salary", request, new ApiClient.ApiCallback() {
+        NetClient.getInstance().sendRequest(context, "salary", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int statusCode, String responseData) {
                 ptrLayout.refreshComplete();
                 if (!TextUtils.isEmpty(responseData)) {
-                    List<WageDetail> datas = JsonUtils.parseList(responseData, WageDetail.class);
+                    List<WageDetail> datas = JsonUtils.fromJsonList(responseData, WageDetail.class);
                     if (datas != null) {
                         // a full page means more may follow
                         loadMoreContainer.loadMoreFinish(datas.isEmpty(), datas.size() == request.pageSize);
@@ -239,12 +242,12 @@ public class MineAccountDetailActivity extends BaseActivity {
         // This mirrors loadSalary for the withdrawal list but always binds the adapter in
         // non-salary mode.
         cashRequest = request;
-        ApiClient.getInstance().post(context, "withdrawallist", request, new ApiClient.ApiCallback() {
+        NetClient.getInstance().sendRequest(context, "withdrawallist", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int statusCode, String responseData) {
                 ptrLayout.refreshComplete();
                 if (!TextUtils.isEmpty(responseData)) {
-                    List<WageDetail> datas = JsonUtils.parseList(responseData, WageDetail.class);
+                    List<WageDetail> datas = JsonUtils.fromJsonList(responseData, WageDetail.class);
                     if (datas != null) {
                         loadMoreContainer.loadMoreFinish(datas.isEmpty(), datas.size() == request.pageSize);
                         if (null == cashDetails) {
@@ -271,7 +274,8 @@ public class MineAccountDetailActivity extends BaseActivity {
     }
 
     /**
-     * Called on tab switch: clears the cached rows of the newly selected tab and refetches page 1.
+     * Called for the first load and on tab switch: clears the cached rows of the selected tab and
+     * refetches page 1.
      * The adapter is only rebound when that fetch succeeds, so the previous tab's rows stay on
      * screen until then.
      */
@@ -368,17 +372,18 @@ public class MineAccountDetailActivity extends BaseActivity {
         public void bindDetail(WageDetail detail, boolean isSalary) {
             if (null != detail) {
                 descText.setText(detail.title);
-                timeText.setText(DateFormatter.format(detail.createTime));
+                timeText.setText(DateUtils.formatMillis(detail.createTime));
                 // Salary amounts get a leading "+" unless they already contain "-"; withdrawals
                 // always get "-". For example, salary "50" shows "+50", salary "-20" shows "-20",
                 // and withdrawal "30" shows "-30".
-                moneyText.setText(String.format(isSalary ? (detail.wages.indexOf('-') > -1 ? "%s" : "+%s") : "-%s", detail.wages));
+                String wages = String.valueOf(detail.wages);
+                moneyText.setText(String.format(isSalary ? (wages.indexOf('-') > -1 ? "%s" : "+%s") : "-%s", wages));
 
                 // Colour follows the same rule: a positive salary uses one colour, a salary
                 // containing "-" another, and every withdrawal a third.
-                if (isSalary && detail.wages.indexOf('-') == -1) {
+                if (isSalary && wages.indexOf('-') == -1) {
                     moneyText.setTextColor(getResources().getColor(R.color.color_1e8c22));
-                } else if (isSalary && detail.wages.indexOf('-') > -1) {
+                } else if (isSalary && wages.indexOf('-') > -1) {
                     moneyText.setTextColor(getResources().getColor(R.color.color_d52c2a));
                 } else {
                     //提现

@@ -15,7 +15,7 @@ import com.mivarex.zhongzijianzhi.model.rep.NoticeDetail;
 import com.mivarex.zhongzijianzhi.model.req.ListRequest;
 import com.mivarex.zhongzijianzhi.util.DateUtils;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -134,7 +134,7 @@ public class MineMsgActivity extends BaseActivity {
 
                 // This is applied only to newly inflated rows. Recycled views already had it
                 // applied when they were first created.
-                b.a(convertView);
+                AutoUtils.auto(convertView);
             } else {
                 holder = (MessageViewHolder) convertView.getTag();
             }

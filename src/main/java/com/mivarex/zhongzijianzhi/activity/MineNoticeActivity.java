@@ -17,7 +17,7 @@ import com.mivarex.zhongzijianzhi.model.rep.NoticeDetail;
 import com.mivarex.zhongzijianzhi.model.req.ListRequest;
 import com.mivarex.zhongzijianzhi.util.DateUtils;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -150,7 +150,7 @@ public class MineNoticeActivity extends BaseActivity {
 
                 // This is applied only when a row is first inflated. Recycled rows keep what was
                 // applied to them then.
-                b.a(convertView);
+                AutoUtils.auto(convertView);
             } else {
                 holder = (NoticeViewHolder) convertView.getTag();
             }

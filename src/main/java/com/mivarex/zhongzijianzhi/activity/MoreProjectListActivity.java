@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.constant.ProjectKinds;
+import com.mivarex.zhongzijianzhi.constant.TypeLabels;
 import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
 import com.mivarex.zhongzijianzhi.model.rep.ProjectDetail;
 import com.mivarex.zhongzijianzhi.model.req.ProjectRequest;
 import com.mivarex.zhongzijianzhi.widget.LoadMoreFooterView;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
@@ -178,7 +178,7 @@ public class MoreProjectListActivity extends BaseActivity {
                 holder.tagView = (TextView) convertView.findViewById(R.id.tag);
                 convertView.setTag(holder);
                 // Called only on a fresh view; a recycled view already went through this call.
-                b.a(convertView);
+                AutoUtils.auto(convertView);
             } else {
                 holder = (ProjectViewHolder) convertView.getTag();
             }
@@ -190,7 +190,7 @@ public class MoreProjectListActivity extends BaseActivity {
                 // recycled view may still show an earlier row's tag.
                 if (!TextUtils.isEmpty(detail.kind)) {
                     holder.tagView.setVisibility(View.VISIBLE);
-                    holder.tagView.setText(ProjectKinds.getTypeLabel(detail.kind));
+                    holder.tagView.setText(TypeLabels.getTypeLabel(detail.kind));
                 } else {
                     holder.tagView.setVisibility(View.GONE);
                 }
@@ -238,7 +238,7 @@ public class MoreProjectListActivity extends BaseActivity {
             @Override
             public void onSuccess(int status, String body) {
                 //停止刷新动画，
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 //解析返回包体，加载数据
                 if (!TextUtils.isEmpty(body)) {
                     //从返回数据中解析项目列表
@@ -262,7 +262,7 @@ public class MoreProjectListActivity extends BaseActivity {
             @Override
             public void onFailure(int status, String err) {
                 //停止刷新动画，
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 //全部加载完毕
                 loadMoreContainer.loadMoreFinish(true, true);
             }

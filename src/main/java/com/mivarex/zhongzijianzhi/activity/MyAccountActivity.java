@@ -13,9 +13,9 @@ import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
 import com.mivarex.zhongzijianzhi.util.MoneyFormatter;
-import com.mivarex.zhongzijianzhi.helper.net.ApiClient;
+import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.model.rep.MyWalletDetail;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.List;
 
@@ -38,8 +38,8 @@ public class MyAccountActivity extends BaseActivity {
     MyWalletDetail wallet;
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        bindBackButton();
         totalView = (TextView) findViewById(R.id.total);
         balanceView = (TextView) findViewById(R.id.balance);
         emptyView = (TextView) findViewById(R.id.empty);
@@ -86,7 +86,7 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initListeners() {
         loadWallet();
     }
 
@@ -111,11 +111,11 @@ public class MyAccountActivity extends BaseActivity {
     private void loadWallet() {
 
 
-        ApiClient.getInstance().request(context, "wallet", null, new ApiClient.ApiCallback() {
+        NetClient.getInstance().sendRequest(context, "wallet", null, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
                 if (!TextUtils.isEmpty(responseString)) {
-                    wallet = JsonUtils.parseObject(responseString, MyWalletDetail.class);
+                    wallet = JsonUtils.fromJson(responseString, MyWalletDetail.class);
                     if (wallet != null) {
                         totalView.setText(MoneyFormatter.format(wallet.total));
                         balanceView.setText(MoneyFormatter.format(wallet.avaliable));
@@ -156,7 +156,7 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
@@ -216,7 +216,7 @@ public class MyAccountActivity extends BaseActivity {
                 convertView.setTag(holder);
                 // Applies the autolayout adaptation only once, when the row is first inflated;
                 // recycled rows keep it.
-                b.a(convertView);
+                AutoUtils.auto(convertView);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
             }

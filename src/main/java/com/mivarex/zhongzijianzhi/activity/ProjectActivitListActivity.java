@@ -15,7 +15,7 @@ import com.mivarex.zhongzijianzhi.base.BaseActivity;
 import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
 import com.mivarex.zhongzijianzhi.model.rep.ActivitDetail;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class ProjectActivitListActivity extends BaseActivity {
                 holder.addressView = (TextView) convertView.findViewById(R.id.address);
                 holder.sellersView = (TextView) convertView.findViewById(R.id.sellers);
                 convertView.setTag(holder);
-                b.a(convertView);
+                AutoUtils.auto(convertView);
             } else {
                 holder = (ActivityViewHolder) convertView.getTag();
             }

@@ -28,7 +28,7 @@ import com.mivarex.zhongzijianzhi.model.req.PositionRequest;
 import com.mivarex.zhongzijianzhi.model.req.RecruitSignupRequest;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
 import com.mivarex.zhongzijianzhi.util.ToastUtils;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -271,7 +271,7 @@ public class RecruitDetailActivity extends BaseActivity {
 				holder.descView = (TextView) convertView.findViewById(R.id.desc);
 				convertView.setTag(holder);
 				// Applied only on first inflation, so recycled views are not scaled twice.
-				b.a(convertView);
+				AutoUtils.auto(convertView);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
@@ -323,7 +323,7 @@ public class RecruitDetailActivity extends BaseActivity {
 		NetClient.getInstance().sendRequest(context, "recruitmrnt_signup", r, new NetClient.NetCallback() {
 			@Override
 			public void onSuccess(int code, String response) {
-				ToastUtils.show(context, "报名成功");
+				ToastUtils.show2(context, "报名成功");
 				finish();
 			}
 

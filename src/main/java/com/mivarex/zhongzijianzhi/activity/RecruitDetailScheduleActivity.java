@@ -11,7 +11,7 @@ import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
 import com.mivarex.zhongzijianzhi.model.rep.RecruitmentDetail;
 import com.mivarex.zhongzijianzhi.model.rep.TheaterScheduleDetail;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,7 +109,7 @@ public class RecruitDetailScheduleActivity extends BaseActivity {
 				holder.leftLine = convertView.findViewById(R.id.leftLine);
 				holder.rightLine = convertView.findViewById(R.id.rightLine);
 				convertView.setTag(holder);
-				b.a(convertView);
+				AutoUtils.auto(convertView);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}

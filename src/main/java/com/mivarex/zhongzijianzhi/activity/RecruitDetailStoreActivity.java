@@ -11,7 +11,7 @@ import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
 import com.mivarex.zhongzijianzhi.model.rep.RecruitmentDetail;
 import com.mivarex.zhongzijianzhi.model.rep.StoreFrontDetail;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class RecruitDetailStoreActivity extends BaseActivity {
 				holder.nameView = (TextView) convertView.findViewById(R.id.name);
 				holder.addressView = (TextView) convertView.findViewById(R.id.address);
 				convertView.setTag(holder);
-				b.a(convertView);
+				AutoUtils.auto(convertView);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}

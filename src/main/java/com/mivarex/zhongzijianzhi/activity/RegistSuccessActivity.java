@@ -19,13 +19,13 @@ public class RegistSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        bindBackButton();
         findViewById(R.id.edit_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class RegistSuccessActivity extends BaseActivity {
 
 
     @Override
-    protected void loadData() {
+    protected void initListeners() {
 
     }
 

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.util.DateFormatter;
+import com.mivarex.zhongzijianzhi.util.DateUtils;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
-import com.mivarex.zhongzijianzhi.helper.net.ApiClient;
+import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.model.rep.SalaryDetailResponse;
 import com.mivarex.zhongzijianzhi.model.rep.WageDetail;
 import com.mivarex.zhongzijianzhi.model.req.SalaryDetailRequest;
@@ -49,13 +49,13 @@ public class SalaryDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        bindBackButton();
         salaryTitleView = (TextView) findViewById(R.id.salary_title);
         moneyView = (TextView) findViewById(R.id.money);
         typeView = (TextView) findViewById(R.id.type);
@@ -81,14 +81,14 @@ public class SalaryDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // Null when the extra is missing; loadData then skips the request and the views keep their
+        // Null when the extra is missing; initListeners then skips the request and the views keep their
         // layout defaults.
         wageDetail = (WageDetail) getIntent().getSerializableExtra("detail");
 
     }
 
     @Override
-    protected void loadData() {
+    protected void initListeners() {
         if(wageDetail != null) {
             loadDetail();
         }
@@ -101,12 +101,12 @@ public class SalaryDetailActivity extends BaseActivity {
      */
     private void loadDetail() {
         SalaryDetailRequest request = new SalaryDetailRequest();
-        request.id = wageDetail.id;
-        ApiClient.getInstance().request(context, "salarydetail", request, new ApiClient.ApiCallback() {
+        request.id = wageDetail.id + "";
+        NetClient.getInstance().sendRequest(context, "salarydetail", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
                 if (!TextUtils.isEmpty(responseString)) {
-                    SalaryDetailResponse response = JsonUtils.parseObject(responseString, SalaryDetailResponse.class);
+                    SalaryDetailResponse response = JsonUtils.fromJson(responseString, SalaryDetailResponse.class);
                     if (response != null) {
                         salaryTitleView.setText(response.title);
                         moneyView.setText(String.format("%s元",response.money));
@@ -116,7 +116,7 @@ public class SalaryDetailActivity extends BaseActivity {
                         // The server time is in seconds; multiplying by 1000L turns it into
                         // milliseconds as a long, so 1500000000 becomes 1500000000000 without int
                         // overflow.
-                        timeView.setText(DateFormatter.format(response.time * 1000L));
+                        timeView.setText(DateUtils.formatMillis(response.time * 1000L));
 
                         // Attendance and pay breakdown are optional sections; when either is null
                         // its views keep their layout defaults.

@@ -27,7 +27,7 @@ import com.baidu.mapapi.utils.route.RouteParaOption;
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
-import com.mivarex.zhongzijianzhi.helper.LogHelper;
+import com.mivarex.zhongzijianzhi.helper.LogUtil;
 import com.mivarex.zhongzijianzhi.model.StoreInfo;
 import com.mivarex.zhongzijianzhi.model.rep.ActivitDetail;
 
@@ -71,13 +71,13 @@ public class StoreListMapActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        bindBackButton();
         mapView = (MapView) findViewById(R.id.bmapView);
         navButton = (TextView) findViewById(R.id.nav);
         nameView = (TextView) findViewById(R.id.name);
@@ -96,15 +96,15 @@ public class StoreListMapActivity extends BaseActivity {
     protected void initData() {
         activityData = (String) getIntent()
                 .getSerializableExtra("data");
-        LogHelper.log("activityResList", activityData);
+        LogUtil.logWithTag("activityResList", activityData);
     }
 
 
     @Override
-    protected void loadData() {
+    protected void initListeners() {
         // storeList stays null without data, and addStoreMarkers then reads its size on null.
         if (!TextUtils.isEmpty(activityData)) {
-            activityList = JsonUtils.parseArray(activityData,
+            activityList = JsonUtils.fromJsonList(activityData,
                     ActivitDetail.class);
 
             buildStoreList();

@@ -237,7 +237,7 @@ public class UserCenterActivity extends BaseActivity {
             public void onClick(View view) {
                 // The dialog starts at today; the 60 is passed through as given to
                 // DateSelectorDialog.
-                final DateSelectorDialog d = DateSelectorDialog.newInstance(context,Calendar.getInstance(),60,new Callback<String>() {
+                final DateSelectorDialog d = (DateSelectorDialog) DateSelectorDialog.newInstance(context,Calendar.getInstance(),60,new Callback<String>() {
                     @Override
                     public void onResult(String result) {
                         // The picked date string is converted to a long before sending, and

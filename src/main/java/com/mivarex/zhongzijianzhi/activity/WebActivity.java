@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
-import com.mivarex.zhongzijianzhi.helper.AccountManager;
-import com.mivarex.zhongzijianzhi.helper.LogHelper;
+import com.mivarex.zhongzijianzhi.helper.LoginManager;
+import com.mivarex.zhongzijianzhi.helper.LogUtil;
 import com.mivarex.zhongzijianzhi.model.WebObject;
 import com.mivarex.zhongzijianzhi.model.req.NetCommonReq;
 
@@ -34,8 +34,8 @@ public class WebActivity extends BaseActivity {
 
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
+        bindBackButton();
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -64,7 +64,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
 
     }
 
@@ -73,8 +73,8 @@ public class WebActivity extends BaseActivity {
         if (getIntent() != null) {
             String title = getIntent().getStringExtra("title");
             titleView.setText(title == null ? "种子兼职" : title);
-            commonReq = NetCommonReq.initCommonReq(context, "", AccountManager.getInstance().getAccount(context
-                    .getApplicationContext()).isLogin ? AccountManager.getInstance().getAccount(context.getApplicationContext()).sessionKey : null, -1);
+            commonReq = NetCommonReq.initCommonReq(context, "", LoginManager.getInstance().getAccount(context
+                    .getApplicationContext()).isLogin ? LoginManager.getInstance().getAccount(context.getApplicationContext()).sessionKey : null, -1);
 
             webView.loadUrl(getIntent().getStringExtra("url"));
 
@@ -87,19 +87,19 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isShowTitleBar() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getTitleText() {
         return null;
     }
 
     private class CallLinkWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogHelper.print("**用户单击超连接**: " + url);
+            LogUtil.info("**用户单击超连接**: " + url);
             if (Pattern.matches("^tel:\\s*[\\d]{11}$", url)) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
@@ -127,7 +127,7 @@ public class WebActivity extends BaseActivity {
             super.onPageFinished(view, url);
             // Expose the common request parameters to the page as window.$ZZ
             view.loadUrl("javascript:window.$ZZ = " + commonReq.toString());
-            LogHelper.print("** webParams ** injected");
+            LogUtil.info("** webParams ** injected");
         }
     }
 

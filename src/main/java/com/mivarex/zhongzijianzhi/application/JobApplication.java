@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.mivarex.zhongzijianzhi.helper.SmsVerifier;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
@@ -54,16 +54,16 @@ public class JobApplication extends Application {
      * loader once.
      */
     public static void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
-        config.a(3);
-        config.a();
-        config.a(new c());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // Cap set here is 50 * 1024 * 1024 = 52,428,800 bytes.
-        config.b(50 * 1024 * 1024);
-        config.a(QueueProcessingType.LIFO);
-        config.b();
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
         // Initialize ImageLoader with configuration.
-        d_2.a().a(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
 

@@ -70,6 +70,13 @@ public abstract class BaseFragment extends Fragment {
         return getBaseActivity().getApplication();
     }
 
+    /**
+     * The context the fragment is attached to; null while it is not attached.
+     */
+    protected Context getAttachedContext() {
+        return getContext();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -48,7 +48,7 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected boolean isCancelable2() {
+    protected boolean isDialogCancelable() {
         return true;
     }
 

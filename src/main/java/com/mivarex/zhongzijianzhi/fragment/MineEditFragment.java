@@ -25,7 +25,7 @@ public class MineEditFragment extends BaseDialogFragment {
     private int minLength;
 
     @Override
-    protected boolean isCancelable2() {
+    protected boolean isDialogCancelable() {
         return true;
     }
 

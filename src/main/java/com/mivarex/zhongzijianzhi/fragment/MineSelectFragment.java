@@ -29,7 +29,7 @@ public class MineSelectFragment extends BaseDialogFragment {
     private ArrayList<String> data;
 
     @Override
-    protected boolean isCancelable2() {
+    protected boolean isDialogCancelable() {
         return true;
     }
 

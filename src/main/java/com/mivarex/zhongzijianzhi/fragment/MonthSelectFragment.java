@@ -30,7 +30,7 @@ public class MonthSelectFragment extends BaseDialogFragment {
     private ArrayList<String> data;
 
     @Override
-    protected boolean isCancelable2() {
+    protected boolean isDialogCancelable() {
         return true;
     }
 

@@ -39,7 +39,7 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected boolean isCancelable2() {
+    protected boolean isDialogCancelable() {
         return true;
     }
 

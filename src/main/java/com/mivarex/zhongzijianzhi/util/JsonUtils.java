@@ -1,6 +1,8 @@
 package com.mivarex.zhongzijianzhi.util;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -12,10 +14,10 @@ import org.json.JSONObject;
  */
 public class JsonUtils {
 
-    private static com.google.gson.d gson = new com.google.gson.d();
+    private static Gson gson = new Gson();
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        return gson.a(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
     public static <T> T fromJson(JSONObject json, Class<T> classOfT) {
@@ -28,13 +30,13 @@ public class JsonUtils {
      */
     public static <T>ArrayList<T> fromJsonList(String json, Class<T> clazz) {
         //先解析成元素列表，再把每个元素转换成T
-        Type type = new com.google.gson.b.a_2<ArrayList<j>>() {
-        }.b();
-        ArrayList<j> jsonObjectList = new com.google.gson.d().a(json, type);
+        Type type = new TypeToken<ArrayList<JsonObject>>() {
+        }.getType();
+        ArrayList<JsonObject> jsonObjectList = new Gson().fromJson(json, type);
 
         ArrayList<T> listOfT = new ArrayList<>();
-        for (j jsonObject : jsonObjectList) {
-            listOfT.add(new com.google.gson.d().a(jsonObject, clazz));
+        for (JsonObject jsonObject : jsonObjectList) {
+            listOfT.add(new Gson().fromJson(jsonObject, clazz));
         }
         return listOfT;
     }

@@ -158,7 +158,7 @@ public class TabHomeFragment extends BaseFragment {
                         // The refresh indicator is stopped on both success and failure, so a pull
                         // never stays spinning. It is also stopped when the body is empty or fails
                         // to parse.
-                        ptrFrame.c();
+                        ptrFrame.refreshComplete();
                         if (!TextUtils.isEmpty(responseMsg)) {
                             HomeDetail home = JsonUtils.fromJson(responseMsg, HomeDetail.class);
                             if (home != null) {
@@ -194,10 +194,17 @@ public class TabHomeFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        ptrFrame.c();
+                        ptrFrame.refreshComplete();
                     }
                 }
         );
+    }
+
+    /**
+     * Called by MainActivity after the login state changes.
+     */
+    public void refresh() {
+        refreshData();
     }
 
     public void refreshData() {
@@ -304,7 +311,7 @@ public class TabHomeFragment extends BaseFragment {
                 convertView.setTag(holder);
                 // Each newly inflated row is passed once to the autolayout helper. Recycled rows
                 // skip it, since they were handled when first created.
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 holder = (AuthMenuHolder) convertView.getTag();
             }
@@ -361,7 +368,7 @@ public class TabHomeFragment extends BaseFragment {
                 holder.rightDivider = convertView.findViewById(R.id.right);
                 holder.bottomDivider = convertView.findViewById(R.id.bottom);
                 convertView.setTag(holder);
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 holder = (MenuHolder) convertView.getTag();
             }
@@ -450,7 +457,7 @@ public class TabHomeFragment extends BaseFragment {
                 holder.wages = (TextView) convertView.findViewById(R.id.wages);
                 holder.tags = (HorizontalListView) convertView.findViewById(R.id.tag_gridview);
                 convertView.setTag(holder);
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 holder = (RecruitHolder) convertView.getTag();
             }
@@ -534,7 +541,7 @@ public class TabHomeFragment extends BaseFragment {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_home_listview_gridview, null);
                 holder.descText = (TextView) convertView.findViewById(R.id.desc);
                 convertView.setTag(holder);
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 holder = (TagHolder) convertView.getTag();
             }

@@ -6,9 +6,8 @@ import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.activity.CashApplyActivity;
-import com.mivarex.zhongzijianzhi.activity.CashRecordListActivity;
 import com.mivarex.zhongzijianzhi.activity.InviteDetailActivity;
-import com.mivarex.zhongzijianzhi.activity.WagesRecordListActivity;
+import com.mivarex.zhongzijianzhi.activity.MineAccountDetailActivity;
 import com.mivarex.zhongzijianzhi.base.BaseFragment;
 import com.mivarex.zhongzijianzhi.helper.LoginManager;
 import com.mivarex.zhongzijianzhi.model.rep.Account;
@@ -52,7 +51,8 @@ public class MineEmployeeFragment extends BaseFragment {
         historyMoneyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getBaseActivity(), WagesRecordListActivity.class);
+                Intent intent = new Intent(getBaseActivity(), MineAccountDetailActivity.class);
+                intent.putExtra("isSalary", true);
                 startActivity(intent);
             }
         });
@@ -60,7 +60,8 @@ public class MineEmployeeFragment extends BaseFragment {
         cashNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getBaseActivity(), CashRecordListActivity.class);
+                Intent intent = new Intent(getBaseActivity(), MineAccountDetailActivity.class);
+                intent.putExtra("isSalary", false);
                 startActivity(intent);
             }
         });

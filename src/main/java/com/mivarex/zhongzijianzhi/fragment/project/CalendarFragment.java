@@ -48,7 +48,7 @@ public class CalendarFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle!=null) {
             String month = bundle.getString("month");
-            calendar.setTime(DateUtils.parseDate(month));
+            calendar.setTimeInMillis(DateUtils.parseDate(month + "-01"));
         }
         LogUtil.info("当前月 ： " + DateUtils.formatDate(calendar.getTimeInMillis()));
 
@@ -234,7 +234,7 @@ public class CalendarFragment extends BaseFragment {
                 holder.rightLine = view.findViewById(R.id.rightLine);
                 view.setTag(holder);
 
-                com.zhy.autolayout.c.b.a(view);
+                com.zhy.autolayout.utils.AutoUtils.auto(view);
             } else {
                 holder = (CalendarCellHolder) view.getTag();
             }

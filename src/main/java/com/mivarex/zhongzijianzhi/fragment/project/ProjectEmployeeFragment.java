@@ -24,7 +24,7 @@ import com.mivarex.zhongzijianzhi.model.rep.ProjectDetail;
 import com.mivarex.zhongzijianzhi.model.rep.ProjectResponse;
 import com.mivarex.zhongzijianzhi.model.rep.SellerDetail;
 import com.mivarex.zhongzijianzhi.util.JsonUtils;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +211,7 @@ public class ProjectEmployeeFragment extends BaseFragment {
                 holder.tagView = (TextView) view.findViewById(R.id.tag);
                 view.setTag(holder);
 
-                b.a(view);
+                AutoUtils.auto(view);
             } else {
                 holder = (ProjectItemHolder) view.getTag();
             }

@@ -274,7 +274,7 @@ public class ProjectFactoryFragment extends BaseFragment {
                 vh.titleView = (TextView) convertView.findViewById(R.id.title);
                 vh.sellersView = (TextView) convertView.findViewById(R.id.sellers);
                 convertView.setTag(vh);
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 vh = (ActivitViewHolder) convertView.getTag();
             }
@@ -347,7 +347,7 @@ public class ProjectFactoryFragment extends BaseFragment {
                 vh.descView = (TextView) convertView.findViewById(R.id.desc);
                 vh.tagView = (TextView) convertView.findViewById(R.id.tag);
                 convertView.setTag(vh);
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 vh = (ProjectViewHolder) convertView.getTag();
             }

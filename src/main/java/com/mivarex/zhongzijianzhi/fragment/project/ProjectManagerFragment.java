@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivarex.zhongzijianzhi.R;
-import com.mivarex.zhongzijianzhi.activity.InviteActivity;
+import com.mivarex.zhongzijianzhi.activity.InviteDetailActivity;
 import com.mivarex.zhongzijianzhi.activity.ProjectActivitListActivity;
 import com.mivarex.zhongzijianzhi.activity.ProjectFeedbackDetailActivity;
 import com.mivarex.zhongzijianzhi.base.BaseFragment;
@@ -154,7 +154,7 @@ public class ProjectManagerFragment extends BaseFragment {
         inviteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), InviteActivity.class);
+                Intent intent = new Intent(getContext(), InviteDetailActivity.class);
                 startActivity(intent);
             }
         });
@@ -280,7 +280,7 @@ public class ProjectManagerFragment extends BaseFragment {
                 vh.titleView = (TextView) convertView.findViewById(R.id.title);
                 vh.sellersView = (TextView) convertView.findViewById(R.id.sellers);
                 convertView.setTag(vh);
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 vh = (ManagerActivitViewHolder) convertView.getTag();
             }

@@ -213,7 +213,7 @@ public class TabProjectFragment extends BaseFragment {
                                                                    currentFragment = null;
                                                                }
                                                                // Ends the refresh animation on every success path.
-                                                               ptrLayout.c();
+                                                               ptrLayout.refreshComplete();
 
                                                            }
 
@@ -222,7 +222,7 @@ public class TabProjectFragment extends BaseFragment {
                                                                                  String msg) {
                                                                // Ends the refresh first so that a failure never
                                                                // leaves the header stuck.
-                                                               ptrLayout.c();
+                                                               ptrLayout.refreshComplete();
                                                                NoDataFragment.showNoData(
                                                                        getActivity(),
                                                                        "nodata",

@@ -125,7 +125,7 @@ public class RecruitDetailFragment extends BaseFragment {
                 ptrLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrLayout.a(true);
+                        ptrLayout.autoRefresh(true);
                     }
                 }, 300);
             }
@@ -175,12 +175,12 @@ public class RecruitDetailFragment extends BaseFragment {
                             loadMoreContainer.loadMoreFinish(true, true);
                         }
 
-                        ptrLayout.c();
+                        ptrLayout.refreshComplete();
                     }
 
                     @Override
                     public void onFailure(int requestId, String msg) {
-                        ptrLayout.c();
+                        ptrLayout.refreshComplete();
                         loadMoreContainer.loadMoreFinish(true, true);
                     }
                 }, false);
@@ -249,7 +249,7 @@ public class RecruitDetailFragment extends BaseFragment {
 
                 convertView.setTag(holder);
                 // Applies the autolayout library's scaling to the row just inflated.
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 holder = (JobViewHolder) convertView.getTag();
             }
@@ -336,7 +336,7 @@ public class RecruitDetailFragment extends BaseFragment {
                 holder.nameView = (TextView) convertView.findViewById(R.id.desc);
 
                 convertView.setTag(holder);
-                com.zhy.autolayout.c.b.a(convertView);
+                com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             } else {
                 holder = (TagViewHolder) convertView.getTag();
             }

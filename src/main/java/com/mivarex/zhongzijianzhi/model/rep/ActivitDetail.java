@@ -13,6 +13,9 @@ public class ActivitDetail implements Serializable {
     public long storeFrontId;
     public String activityName;
     public String storeFrontName;
+    public String storeFrontAddress;
+    public String storeLatitude;
+    public String storeLongitude;
     public String imgUrl;
     public AreaInfo areaInfo;
     public List<SellerDetail> userList;

@@ -1,6 +1,6 @@
 package com.mivarex.zhongzijianzhi.model.rep;
 
-import com.mivarex.zhongzijianzhi.util.DateFormatter;
+import com.mivarex.zhongzijianzhi.util.DateUtils;
 
 import java.io.Serializable;
 
@@ -17,8 +17,8 @@ public class CheckinInfo implements Serializable {
      * 签到时间 和 签退时间
      */
     public String getCheckinInfo() {
-        String signTimeStr = signTime == 0 ? "无" : DateFormatter.format(signTime * 1000);
-        String outTimeStr = outTime == 0 ? "无" : DateFormatter.format(outTime * 1000);
+        String signTimeStr = signTime == 0 ? "无" : DateUtils.formatMillis(signTime * 1000);
+        String outTimeStr = outTime == 0 ? "无" : DateUtils.formatMillis(outTime * 1000);
         return "签到：" + signTimeStr + "  签退：" + outTimeStr;
     }
 }

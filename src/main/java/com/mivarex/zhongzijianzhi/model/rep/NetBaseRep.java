@@ -1,6 +1,6 @@
 package com.mivarex.zhongzijianzhi.model.rep;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
@@ -17,18 +17,18 @@ public class NetBaseRep implements Serializable{
     /**
      * Created lazily on first use; the null check has no synchronization.
      */
-    private static d gson;
+    private static Gson gson;
     /**
      * Returns null when parsing throws IllegalStateException; other exceptions reach the caller.
      */
     public static NetBaseRep fromJson(String value, Class clazz) {
         NetBaseRep obj = null;
         if (gson == null) {
-            gson = new d();
+            gson = new Gson();
         }
         try {
             // The type is NetBaseRep<clazz>, so a generic payload can be read into clazz.
-            obj = gson.a(value, type(NetBaseRep.class, clazz));
+            obj = gson.fromJson(value, type(NetBaseRep.class, clazz));
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -14,4 +14,8 @@ public class SignupRequest {
      */
     public double startLongidute;
     public long storeId;
+    /**
+     * 签到位置的描述
+     */
+    public String address;
 }

@@ -1,0 +1,7 @@
+// Plain stand-in for the outside location SDK's listener, written for this project.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,18 @@
+// Plain stand-in for the outside wheel-picker SDK's scrolling listener, written for this project.
+package com.widget.spinnerwheel;
+
+/**
+ * Told when the user starts and stops scrolling a wheel.
+ */
+public interface f {
+
+    /**
+     * The wheel started scrolling under the finger.
+     */
+    void a(AbstractWheel wheel);
+
+    /**
+     * The wheel stopped scrolling and rests on its new current item.
+     */
+    void b(AbstractWheel wheel);
+}
