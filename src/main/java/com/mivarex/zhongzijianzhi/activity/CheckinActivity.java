@@ -191,8 +191,15 @@ public class CheckinActivity extends BaseActivity {
                 located = true;
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
+                // Without an address lookup the position is described by its coordinates.
                 address = location.getLocationDescribe();
-                locationView.setText(TextUtils.isEmpty(address) ? location.getStreet() : address);
+                if (TextUtils.isEmpty(address)) {
+                    address = location.getStreet();
+                }
+                if (TextUtils.isEmpty(address)) {
+                    address = String.format("%.6f, %.6f", latitude, longitude);
+                }
+                locationView.setText(address);
             }
         }
     }

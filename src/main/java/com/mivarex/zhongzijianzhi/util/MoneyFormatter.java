@@ -3,15 +3,15 @@ package com.mivarex.zhongzijianzhi.util;
 import java.math.BigDecimal;
 
 /**
- * Money amounts kept in fen, shown in yuan; and whole-number parsing of input fields.
+ * Money amounts kept in whole yuan, shown with two decimals; and whole-number parsing of input fields.
  */
 public class MoneyFormatter {
 
     /**
-     * Fen to yuan with two decimals, e.g. 12345 gives "123.45".
+     * Yuan with two decimals, e.g. 3215 gives "3215.00".
      */
-    public static String format(long fen) {
-        return BigDecimal.valueOf(fen, 2).toPlainString();
+    public static String format(long yuan) {
+        return BigDecimal.valueOf(yuan).setScale(2).toPlainString();
     }
 
     /**

@@ -44,11 +44,14 @@ public class SliderProgressLayout extends LinearLayout {
     }
 
     public void setData(EvaluateType data) {
+        // Changing the maximum reports the current progress to the listener, which would
+        // overwrite the given score.
+        int score = data.score;
         this.data = data;
         nameView.setText(data.name);
         seekBar.setMax(data.totalScore);
-        seekBar.setProgress(data.score);
-        scoreView.setText(String.format("%d分", data.score));
+        seekBar.setProgress(score);
+        scoreView.setText(String.format("%d分", score));
         seekBar.setEnabled(data.isEdit);
     }
 
