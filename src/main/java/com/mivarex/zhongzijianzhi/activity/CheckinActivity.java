@@ -122,6 +122,9 @@ public class CheckinActivity extends BaseActivity {
 
     private void bindCheckinInfo(CheckinInfo info) {
         checkinInfo = info;
+        if (project == null && info != null && !TextUtils.isEmpty(info.name)) {
+            projectView.setText(info.name);
+        }
         if (info == null || info.signTime == 0) {
             infoView.setText("今日尚未签到");
             checkinButton.setText("签到");
@@ -129,9 +132,6 @@ public class CheckinActivity extends BaseActivity {
             return;
         }
         infoView.setText(info.getCheckinInfo());
-        if (project == null && !TextUtils.isEmpty(info.name)) {
-            projectView.setText(info.name);
-        }
         if (info.outTime == 0) {
             checkinButton.setText("签退");
             checkinButton.setEnabled(true);

@@ -80,7 +80,7 @@ public class EditInfoActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        titleView.setText(getTitle());
+        titleView.setText(getTitleText());
 
         // Male is preselected so the sex pair always has exactly one selected view; the two click
         // handlers below keep it that way.

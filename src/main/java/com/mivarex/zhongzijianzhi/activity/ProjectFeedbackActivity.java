@@ -235,9 +235,8 @@ public class ProjectFeedbackActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         ArrayList<String> rpaths = new ArrayList<>();
-                        // This loops over photos.size() positions, not just the real photos. The
-                        // last entry comes from the placeholder fallback, whose remoteUrl is null.
-                        for (int i = 0; i < photos.size(); i++) {
+                        // One entry per real photo; the placeholder (index 0) has no picture.
+                        for (int i = 0; i < photos.size() - 1; i++) {
                             rpaths.add(getPhoto(i).remoteUrl);
                         }
                         PhotoUtils.getInstance().showPhotoPager(context, rpaths, position);

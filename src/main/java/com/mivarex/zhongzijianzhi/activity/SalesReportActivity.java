@@ -112,6 +112,7 @@ public class SalesReportActivity extends BaseActivity {
 
                 productListView.addView(reportView);
             }
+            updateTotal();
         }
     }
 
@@ -188,7 +189,7 @@ public class SalesReportActivity extends BaseActivity {
             }
         }
         totalSalesView.setText("" + total);
-        // totalNum is set only here, so it stays at its default until some row text changes.
+        // totalNum is set only here, so it stays at its default until the rows are loaded.
         reportRequest.totalNum = total;
     }
 }

@@ -169,7 +169,7 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
             // 下午时段: 当前时间-结束时间
             TimeItem pmPeriod = new TimeItem();
             // This period value is passed to Calendar.AM_PM on confirm, where AM is 0 and PM is 1.
-            pmPeriod.value = -2;
+            pmPeriod.value = 1;
             pmPeriod.label = "下午";
             pmPeriod.isPeriod = true;
             pmPeriod.children = new ArrayList<>();
