@@ -234,10 +234,6 @@ public class HomeRecruitJobsTest extends AppTestBase {
 
     // ---- helpers
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A cell's icon shows a loaded (square) picture, not the layout's wide placeholder. */
     private static boolean loadedIcon(View cell) {
         Drawable d = cell == null ? null : ((ImageView) cell.findViewById(R.id.image)).getDrawable();

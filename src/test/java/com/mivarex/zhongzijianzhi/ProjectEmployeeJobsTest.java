@@ -78,10 +78,6 @@ public class ProjectEmployeeJobsTest extends AppTestBase {
         return start(type, intent);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The calendar cell of the day, on the page of its month, shows the mipmap of its state. */
     private static int cellImage(ViewPager pager, int page, Calendar day) {
         GridView grid = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.gridview);

@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WalletJobsTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The list's own rows, without the header and the load-more footer. */
     private static ListAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
@@ -85,8 +81,9 @@ public class WalletJobsTest extends AppTestBase {
 
         account.findViewById(R.id.tv_title_right).performClick();
         MineAccountDetailActivity records = next(account, MineAccountDetailActivity.class);
-        click(records, R.id.tv_title2);
         ListView list = records.findViewById(R.id.listview);
+        waitFor(() -> rows(list).getCount() == 10); // the salary tab first
+        click(records, R.id.tv_title2);
         waitFor(() -> rows(list).getCount() == 3);
         assertEquals("提现到支付宝（处理中）", rowText(list, 0, R.id.desc));
         assertEquals("-200", rowText(list, 0, R.id.money));
