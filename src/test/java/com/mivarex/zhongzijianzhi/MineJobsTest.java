@@ -75,10 +75,6 @@ public class MineJobsTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -50,12 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProjectPanelsJobsTest extends AppTestBase {
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
     }
@@ -229,10 +223,6 @@ public class ProjectPanelsJobsTest extends AppTestBase {
                 && main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
         settle();
         return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

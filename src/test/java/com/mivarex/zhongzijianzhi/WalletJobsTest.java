@@ -49,12 +49,6 @@ public class WalletJobsTest extends AppTestBase {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
     @Test
     public void withdrawalLowersBalanceAndAddsRecord() throws Exception {
         login("13800000002", "123456");
