@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -106,6 +107,7 @@ public class ProjectPanelsJobsTest extends AppTestBase {
         PhotoPickerActivity picker = start(PhotoPickerActivity.class, pick.intent);
         GridView pickerGrid = (GridView) picker.findViewById(R.id.gridview);
         assertEquals(3, pickerGrid.getAdapter().getCount());
+        assertTrue(pickerGrid.getGlobalVisibleRect(new Rect())); // under the title bar, on the screen
         pickerGrid.performItemClick(null, 0, 0);
         pickerGrid.performItemClick(null, 2, 2);
         click(picker, R.id.tv_title_right);
@@ -158,6 +160,10 @@ public class ProjectPanelsJobsTest extends AppTestBase {
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, picked);
         waitFor(() -> ((ProjectFeedbackActivity.PhotoItem) grid.getAdapter().getItem(0)).state == 3);
         assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.progress).getVisibility());
+
+        // the viewer opens over it, with an empty page for the photo that has no address
+        assertTrue(cell(grid, 0).findViewById(R.id.photo).performClick());
+        assertEquals("1/1", text(next(feedback, PhotoPagerActivity.class), R.id.tv_title));
 
         // upload again clears the photos and reopens the picker
         click(feedback, R.id.reupload);

@@ -2,6 +2,8 @@ package com.mivarex.zhongzijianzhi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -53,11 +55,12 @@ public class WalletJobsTest extends AppTestBase {
     public void withdrawalLowersBalanceAndAddsRecord() throws Exception {
         login("13800000002", "123456");
         MyAccountActivity account = start(MyAccountActivity.class);
-        waitFor(() -> text(account, R.id.balance).length() > 0);
+        waitFor(() -> text(account, R.id.balance).equals("3215.00"));
         assertEquals("4100.00", text(account, R.id.total));
         assertEquals("3215.00", text(account, R.id.balance));
         ListView pending = account.findViewById(R.id.listview);
         assertEquals(2, rows(pending).getCount());
+        assertTrue(pending.getGlobalVisibleRect(new Rect())); // under the title bar, on the screen
         assertEquals("￥360(工资)", rowText(pending, 0, R.id.title));
 
         click(account, R.id.cash_btn);
@@ -87,7 +90,8 @@ public class WalletJobsTest extends AppTestBase {
     public void firstBindAndWithdrawalChecks() throws Exception {
         login("13800000000", "123456"); // the manager: no salary, no Alipay account
         MyAccountActivity account = start(MyAccountActivity.class);
-        waitFor(() -> text(account, R.id.balance).equals("0.00"));
+        waitFor(() -> account.findViewById(R.id.empty).getVisibility() == View.VISIBLE); // no pending amounts
+        assertEquals("0.00", text(account, R.id.balance));
         assertFalse(account.findViewById(R.id.cash_btn).isEnabled());
 
         CashApplyActivity cash = start(CashApplyActivity.class, new Intent().putExtra("avaliable", 150L));

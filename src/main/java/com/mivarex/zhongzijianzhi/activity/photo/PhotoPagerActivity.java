@@ -85,8 +85,9 @@ public class PhotoPagerActivity extends BaseActivity {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             String photo = photos.get(position);
-            // A local path is read through the loader's file scheme.
-            PhotoUtils.loadImage(context, photo.startsWith("/") ? "file://" + photo : photo, imageView);
+            // A local path is read through the loader's file scheme; a photo with no address yet
+            // (null) is left to the loader, which shows an empty page.
+            PhotoUtils.loadImage(context, photo != null && photo.startsWith("/") ? "file://" + photo : photo, imageView);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
