@@ -8,8 +8,8 @@ public class WebObject {
     public static JSONObject zz;
 
     @JavascriptInterface
-    public JSONObject getZz() {
-        return zz;
+    public String getZz() {
+        return zz == null ? null : zz.toString();
     }
 
     public JSONObject setZz(JSONObject zz) {

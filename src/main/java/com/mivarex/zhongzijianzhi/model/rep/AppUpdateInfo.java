@@ -10,7 +10,7 @@ public class AppUpdateInfo implements Serializable {
     public int must;
 
     public boolean isNeedUpdate() {
-        return TextUtils.isEmpty(updateUrl);
+        return !TextUtils.isEmpty(updateUrl);
     }
 
     public String getUpdateDesc() {
