@@ -121,6 +121,11 @@ public class HomeRecruitJobsTest extends AppTestBase {
         assertEquals(0, pager.getCurrentItem());
         View ptr = main.getSupportFragmentManager().findFragmentByTag(pageTag(0)).getView();
         frames(() -> rows(promotion) == 10);
+        // a failed load-more asks for the same page again the next time
+        System.setProperty("server.url", "http://127.0.0.1:1/api/");
+        drag(promotion, promotion.getHeight() - 10, -3000);
+        frames(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort() + "/api/");
         drag(promotion, promotion.getHeight() - 10, -3000);
         frames(() -> rows(promotion) == 12);
         assertEquals("没有更多了", footerText(promotion));

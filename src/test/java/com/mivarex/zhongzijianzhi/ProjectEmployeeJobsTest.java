@@ -27,6 +27,7 @@ import com.mivarex.zhongzijianzhi.activity.SalesReportActivity;
 import com.mivarex.zhongzijianzhi.fragment.project.ProjectEmployeeFragment;
 import com.mivarex.zhongzijianzhi.fragment.project.ProjectFactoryFragment;
 import com.mivarex.zhongzijianzhi.fragment.project.ProjectManagerFragment;
+import com.mivarex.zhongzijianzhi.helper.LoginManager;
 import com.mivarex.zhongzijianzhi.util.DateUtils;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,12 @@ public class ProjectEmployeeJobsTest extends AppTestBase {
         project.setText("");
         pull(ptr);
         waitFor(() -> project.getText().length() > 0);
+
+        // logged out, a pull on the tab ends at once (no minimum time for its spinner here)
+        LoginManager.getInstance().logout(main);
+        ptr.setLoadingMinTime(0);
+        ptr.autoRefresh(true);
+        assertFalse(ptr.isRefreshing());
     }
 
     @Test
@@ -145,6 +153,17 @@ public class ProjectEmployeeJobsTest extends AppTestBase {
         Fragment noData = projectTab(start(MainActivity.class), "nodata");
         assertEquals("未参加任何项目，暂时无法获取项目内容",
                 ((TextView) noData.getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void employeePanelWithoutAProjectOpensNothing() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        Fragment panel = new ProjectEmployeeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(panel.getView().findViewById(R.id.sign).performClick());
+        assertTrue(panel.getView().findViewById(R.id.picture).performClick());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

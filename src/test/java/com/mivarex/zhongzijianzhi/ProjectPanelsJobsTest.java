@@ -287,6 +287,10 @@ public class ProjectPanelsJobsTest extends AppTestBase {
         ListAdapter activities = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
         assertEquals(3, activities.getCount());
         assertEquals("家乐福浦东店 | 浦东新区", text(activities.getView(1, null, rows), R.id.address));
+        // a recycled row shows no sellers for an activity without promotions
+        View first = activities.getView(0, null, rows);
+        ((ActivitDetail) activities.getItem(1)).promotionList = new ArrayList<>();
+        assertEquals("", text(activities.getView(1, first, rows), R.id.sellers));
 
         // the filter offers the activities and their areas; picking an area keeps its activities
         click(main, R.id.filter);
@@ -317,7 +321,11 @@ public class ProjectPanelsJobsTest extends AppTestBase {
         Fragment panel = projectPanel(main, "manager");
         ListView rows = (ListView) panel.getView().findViewById(R.id.listview);
         assertEquals(3, rows.getAdapter().getCount());
-        assertEquals("李小美、赵晓晴", text(rows.getAdapter().getView(0, null, rows), R.id.sellers));
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("李小美、赵晓晴", text(first, R.id.sellers));
+        // a recycled row shows no sellers for an activity without promotions
+        ((ActivitDetail) rows.getAdapter().getItem(2)).promotionList = new ArrayList<>();
+        assertEquals("", text(rows.getAdapter().getView(2, first, rows), R.id.sellers));
 
         // a row opens its feedback detail
         rows.performItemClick(null, 1, 0);

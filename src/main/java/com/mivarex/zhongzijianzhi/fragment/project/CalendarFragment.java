@@ -262,6 +262,7 @@ public class CalendarFragment extends BaseFragment {
                     holder.label.setText(day.title);
                 } else {
                     holder.label.setText(""+day.dayNumber);
+                    holder.rightLine.setVisibility(View.GONE);
                     if (position%7!=0) {
                         holder.leftLine.setVisibility(View.GONE);
                     } else {

@@ -66,6 +66,10 @@ public class ProjectEmployeeFragment extends BaseFragment {
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no project bound yet there is nothing to sign in to.
+                if (project == null) {
+                    return;
+                }
                 Intent intent = new Intent(getBaseActivity(), CheckinActivity.class);
                 // This screen gets only the project id, while the signin action below passes the
                 // whole project as "data".
@@ -105,7 +109,10 @@ public class ProjectEmployeeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Builds a single-seller ActivitDetail from the project so the feedback screen can
-                // show it with its image-only flag set.
+                // show it with its image-only flag set; with no project bound yet it does nothing.
+                if (project == null) {
+                    return;
+                }
                 ActivitDetail activit = new ActivitDetail();
                 activit.activityId = project.id;
                 activit.storeFrontName = project.storeFrontName;
@@ -140,6 +147,9 @@ public class ProjectEmployeeFragment extends BaseFragment {
         if (bundle!=null) {
             dataJson = bundle.getString("data");
             action = bundle.getString("action");
+            // The action is taken once; a recreated view with the same arguments does not run it
+            // again.
+            bundle.remove("action");
         }
         // bindData runs first so that handleAction can put the parsed project into its intents.
         bindData(dataJson);

@@ -67,12 +67,12 @@ public class ProjectFactoryFragment extends BaseFragment {
         if (bundle != null) {
             data = bundle.getString("data");
             action = bundle.getString("action");
+            // Taken once, so a recreated view with the same arguments does not start it again.
+            bundle.remove("action");
         }
         // Runs even when no arguments were given; bindData then shows the empty state unless a
         // response was already parsed.
         bindData(data);
-        // Consumes the action on every initData call, so a recreated view with the same arguments
-        // starts the target screen again.
         handleAction(action);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -117,6 +117,7 @@ public class ProjectFactoryFragment extends BaseFragment {
                 List<FileterType> data = new ArrayList<>();
                 List<FileterType> locationFilter = new ArrayList<>();
                 Map<String, String> categroyMap = new HashMap<>();
+                Map<String, String> areaMap = new HashMap<>();
                 FileterType locationFilterType = new FileterType();
                 locationFilterType.itemType = 1;
                 locationFilterType.value = "区域";
@@ -128,8 +129,8 @@ public class ProjectFactoryFragment extends BaseFragment {
                 data.add(categroyFilterType);
                 if (activities != null && activities.size() > 0) {
                     for (int i = 0; i < activities.size(); i++) {
-                        // Names and areas share one map, so an area whose name equals an activity
-                        // name is not listed as a location filter.
+                        // Names and areas have a map each, so an area whose name equals an
+                        // activity name is still listed as a location filter.
                         if (!categroyMap.containsKey(activities.get(i).activityName)) {
                             FileterType filter = new FileterType();
                             filter.itemType = 3;
@@ -139,12 +140,12 @@ public class ProjectFactoryFragment extends BaseFragment {
                         }
                         // Dereferences areaInfo for every activity, so each entry is expected to
                         // carry a non-null areaInfo.
-                        if (!categroyMap.containsKey(activities.get(i).areaInfo.name)) {
+                        if (!areaMap.containsKey(activities.get(i).areaInfo.name)) {
                             FileterType filter = new FileterType();
                             filter.itemType = 2;
                             filter.value = activities.get(i).areaInfo.name;
                             locationFilter.add(filter);
-                            categroyMap.put(filter.value, filter.value);
+                            areaMap.put(filter.value, filter.value);
                         }
                     }
                 }
@@ -154,21 +155,23 @@ public class ProjectFactoryFragment extends BaseFragment {
                 FilterFragment.show(getActivity(), "filter", R.id.filterFrame, data, new Callback<List<FileterType>>() {
                     @Override
                     public void onResult(List<FileterType> result) {
-                        // An empty or null selection leaves the current list as it is rather than
-                        // restoring all activities.
+                        // An empty or null selection restores all activities.
                         if (result != null && result.size() > 0) {
                             List<ActivitDetail> activities = new ArrayList<>();
                             for (ActivitDetail detail : ProjectFactoryFragment.this.activities) {
                                 for (FileterType type : result) {
-                                    // An activity is added once per selected value that matches,
-                                    // so choosing both its name and its area lists it twice.
+                                    // An activity is added once, for the first selected value that
+                                    // matches, even when both its name and its area are chosen.
                                     if (type.value.equals(detail.activityName)||type.value.equals(detail.areaInfo.name)) {
                                         activities.add(detail);
+                                        break;
                                     }
                                 }
 
                             }
                             adapter.setActivities(activities);
+                        } else {
+                            adapter.setActivities(ProjectFactoryFragment.this.activities);
                         }
                     }
                 });
@@ -284,7 +287,7 @@ public class ProjectFactoryFragment extends BaseFragment {
                 // areaInfo must be non-null.
                 vh.addressView.setText(detail.storeFrontName + " | " + detail.areaInfo.name);
                 vh.titleView.setText(detail.activityName);
-                // With no promotions the text is left unchanged, so a recycled row can show the
+                // With no promotions the text is cleared, so a recycled row does not show the
                 // previous row's sellers.
                 if (detail.promotionList != null && detail.promotionList.size() > 0) {
                     StringBuffer buffer = new StringBuffer();
@@ -297,6 +300,8 @@ public class ProjectFactoryFragment extends BaseFragment {
                         buffer.append(detail.promotionList.get(i).name);
                     }
                     vh.sellersView.setText(buffer.toString());
+                } else {
+                    vh.sellersView.setText("");
                 }
                 PhotoUtils.loadImage(getContext(), detail.imgUrl, vh.imageView);
             }

@@ -72,13 +72,13 @@ public class ProjectManagerFragment extends BaseFragment {
         if (bundle != null) {
             data = bundle.getString("data");
             action = bundle.getString("action");
+            // Taken once, so a recreated view with the same arguments does not reopen the target.
+            bundle.remove("action");
         }
         // The adapter is attached before binding so bindData can always call setActivities on it.
         adapter = new ManagerActivitAdapter(null);
         listView.setAdapter(adapter);
         bindData(data);
-        // Runs on each initData call, so the same arguments reopen the target screen after view
-        // recreation.
         handleAction(action);
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,6 +86,7 @@ public class ProjectManagerFragment extends BaseFragment {
                 List<FileterType> data = new ArrayList<>();
                 List<FileterType> locationFilter = new ArrayList<>();
                 Map<String, String> categroyMap = new HashMap<>();
+                Map<String, String> areaMap = new HashMap<>();
                 FileterType locationFilterType = new FileterType();
                 locationFilterType.itemType = 1;
                 locationFilterType.value = "区域";
@@ -104,14 +105,14 @@ public class ProjectManagerFragment extends BaseFragment {
                             data.add(filter);
                             categroyMap.put(filter.value, filter.value);
                         }
-                        // Shares one map with activity names, so an area spelled like an activity
-                        // name gets no location entry.
-                        if (!categroyMap.containsKey(activities.get(i).areaInfo.name)) {
+                        // Areas have their own map, so an area spelled like an activity name still
+                        // gets a location entry.
+                        if (!areaMap.containsKey(activities.get(i).areaInfo.name)) {
                             FileterType filter = new FileterType();
                             filter.itemType = 2;
                             filter.value = activities.get(i).areaInfo.name;
                             locationFilter.add(filter);
-                            categroyMap.put(filter.value, filter.value);
+                            areaMap.put(filter.value, filter.value);
                         }
                     }
                 }
@@ -119,18 +120,17 @@ public class ProjectManagerFragment extends BaseFragment {
                 FilterFragment.show(getActivity(), "filter", R.id.filterFrame, data, new Callback<List<FileterType>>() {
                     @Override
                     public void onResult(List<FileterType> result) {
-                        // An empty selection keeps the current filtered list; it does not reset to
-                        // all activities.
+                        // An empty selection shows all activities again.
                         if (result != null && result.size() > 0) {
                             List<ActivitDetail> activities = new ArrayList<>();
                             // The filter source is always the full parsed list, not the currently
                             // shown subset.
                             for (ActivitDetail detail : ProjectManagerFragment.this.activities) {
                                 for (FileterType type : result) {
-                                    // Each matching selected value adds the activity again, so one
-                                    // activity can appear more than once.
+                                    // The first matching selected value adds the activity, once.
                                     if (type.value.equals(detail.activityName)||type.value.equals(detail.areaInfo.name)) {
                                         activities.add(detail);
+                                        break;
                                     }
                                 }
 
@@ -138,6 +138,8 @@ public class ProjectManagerFragment extends BaseFragment {
                             // Only the adapter changes; activities keeps the full list for the
                             // next filter run.
                             adapter.setActivities(activities);
+                        } else {
+                            adapter.setActivities(ProjectManagerFragment.this.activities);
                         }
                     }
                 });
@@ -290,7 +292,7 @@ public class ProjectManagerFragment extends BaseFragment {
                 // here.
                 vh.addressView.setText(detail.storeFrontName);
                 vh.titleView.setText(detail.activityName);
-                // With no promotions the sellers text is not reset, so a recycled row may show
+                // With no promotions the sellers text is cleared, so a recycled row shows no
                 // stale text.
                 if (detail.promotionList != null && detail.promotionList.size() > 0) {
                     StringBuffer buffer = new StringBuffer();
@@ -301,6 +303,8 @@ public class ProjectManagerFragment extends BaseFragment {
                         buffer.append(detail.promotionList.get(i).name);
                     }
                     vh.sellersView.setText(buffer.toString());
+                } else {
+                    vh.sellersView.setText("");
                 }
             }
             return convertView;

@@ -78,10 +78,12 @@ public class TabProjectFragment extends BaseFragment {
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A refresh only reloads when the account is logged in; otherwise the pull does
-                // nothing here.
+                // A refresh only reloads when the account is logged in; otherwise the pull is
+                // ended at once.
                 if (LoginManager.getInstance().getAccount(getActivity().getApplicationContext()).isLogin) {
                     loadProjects();
+                } else {
+                    frame.refreshComplete();
                 }
             }
 

@@ -180,6 +180,8 @@ public class RecruitDetailFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int requestId, String msg) {
+                        // The failed page is asked for again by the next load-more.
+                        request.pageNum -= 1;
                         ptrLayout.refreshComplete();
                         loadMoreContainer.loadMoreFinish(true, true);
                     }
