@@ -237,6 +237,17 @@ public class HomeRecruitJobsTest extends AppTestBase {
         assertTrue(shadowOf(storeMap).getNextStartedActivity().getDataString().contains("31.2243,121.4469"));
     }
 
+    @Test
+    public void storeMapsOpenWithoutTheirData() throws Exception {
+        StoreMapActivity map = start(StoreMapActivity.class, new Intent());
+        settle();
+        click(map, R.id.nav);
+        assertEquals(null, shadowOf(map).getNextStartedActivity());
+        StoreListMapActivity storeMap = start(StoreListMapActivity.class, new Intent());
+        settle();
+        assertEquals(0, markers(storeMap).size());
+    }
+
     // ---- helpers
 
     /** A cell's icon shows a loaded (square) picture, not the layout's wide placeholder. */

@@ -28,6 +28,7 @@ import com.mivarex.zhongzijianzhi.fragment.project.ProjectEmployeeFragment;
 import com.mivarex.zhongzijianzhi.fragment.project.ProjectFactoryFragment;
 import com.mivarex.zhongzijianzhi.fragment.project.ProjectManagerFragment;
 import com.mivarex.zhongzijianzhi.helper.LoginManager;
+import com.mivarex.zhongzijianzhi.model.req.ProjectRequest;
 import com.mivarex.zhongzijianzhi.util.DateUtils;
 
 import org.junit.Test;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreContainerBase;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
@@ -264,6 +268,18 @@ public class ProjectEmployeeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void salesReportThatFailedToLoadSubmitsNothing() throws Exception {
+        Fragment panel = employeePanel();
+        System.setProperty("server.url", "http://127.0.0.1:1/api/");
+        SalesReportActivity report = open(panel, R.id.report, SalesReportActivity.class);
+        settle();
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort() + "/api/");
+        click(report, R.id.submit);
+        settle();
+        assertFalse(report.isFinishing());
+    }
+
+    @Test
     public void moreProjectMaterialListsWithTypeLabels() throws Exception {
         Fragment panel = employeePanel();
         ListView few = panel.getView().findViewById(R.id.project_listview);
@@ -278,5 +294,21 @@ public class ProjectEmployeeJobsTest extends AppTestBase {
             assertEquals(names[i], ((TextView) row.findViewById(R.id.desc)).getText().toString());
             assertEquals(labels[i], ((TextView) row.findViewById(R.id.tag)).getText().toString());
         }
+
+        // a failed next page is asked for again; an empty one ends the list
+        Field handler = LoadMoreContainerBase.class.getDeclaredField("mLoadMoreHandler");
+        handler.setAccessible(true);
+        LoadMoreContainer container = more.findViewById(R.id.load_more_list_view_container);
+        Field request = MoreProjectListActivity.class.getDeclaredField("projectRequest");
+        request.setAccessible(true);
+        System.setProperty("server.url", "http://127.0.0.1:1/api/");
+        ((LoadMoreHandler) handler.get(container)).onLoadMore(container);
+        waitFor(() -> ((ProjectRequest) request.get(more)).pageNum == 1);
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort() + "/api/");
+        ((LoadMoreHandler) handler.get(container)).onLoadMore(container);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitFor(() -> footer.getVisibility() == View.VISIBLE);
+        assertEquals("没有更多了", text(footer, R.id.load_more_text));
+        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 }

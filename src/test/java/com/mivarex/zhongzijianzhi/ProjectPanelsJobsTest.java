@@ -81,6 +81,15 @@ public class ProjectPanelsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void activityRowWithNoSellersShowsNoNames() throws Exception {
+        login("13800000000", "123456");
+        ListView rows = (ListView) activityList(false).findViewById(R.id.listview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        ((ActivitDetail) rows.getAdapter().getItem(1)).userList = new ArrayList<>();
+        assertEquals("", text(rows.getAdapter().getView(1, row, rows), R.id.sellers));
+    }
+
+    @Test
     public void sitePhotosArePickedUploadedViewedAndSubmitted() throws Exception {
         login("13800000000", "123456");
         ProjectActivitListActivity list = activityList(true);
@@ -164,6 +173,11 @@ public class ProjectPanelsJobsTest extends AppTestBase {
         // the viewer opens over it, with an empty page for the photo that has no address
         assertTrue(cell(grid, 0).findViewById(R.id.photo).performClick());
         assertEquals("1/1", text(next(feedback, PhotoPagerActivity.class), R.id.tv_title));
+
+        // with no photo uploaded the feedback is refused
+        type(feedback, R.id.content, "试饮台已布置好");
+        click(feedback, R.id.submit);
+        assertEquals("请先上传图片", ShadowToast.getTextOfLatestToast());
 
         // upload again clears the photos and reopens the picker
         click(feedback, R.id.reupload);

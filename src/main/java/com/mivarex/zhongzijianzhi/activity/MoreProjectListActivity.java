@@ -251,11 +251,11 @@ public class MoreProjectListActivity extends BaseActivity {
                         adapter.addItems(projectDetails);
                     } else {
                         //全部加载完毕
-                        loadMoreContainer.loadMoreFinish(true, true);
+                        loadMoreContainer.loadMoreFinish(adapter.getCount() == 0, false);
                     }
                 } else {
                     //全部加载完毕
-                    loadMoreContainer.loadMoreFinish(true, true);
+                    loadMoreContainer.loadMoreFinish(adapter.getCount() == 0, false);
                 }
             }
 
@@ -263,7 +263,10 @@ public class MoreProjectListActivity extends BaseActivity {
             public void onFailure(int status, String err) {
                 //停止刷新动画，
                 refreshLayout.refreshComplete();
-                //全部加载完毕
+                // The failed page is asked for again by the next load-more.
+                if (projectRequest.pageNum > 1) {
+                    projectRequest.pageNum--;
+                }
                 loadMoreContainer.loadMoreFinish(true, true);
             }
         });

@@ -153,8 +153,7 @@ public class ProjectActivitListActivity extends BaseActivity {
             if (detail != null) {
                 holder.titleView.setText(detail.activityName);
                 holder.addressView.setText(detail.storeFrontName);
-                // sellersView is set only when userList is non-empty, so a recycled row with no
-                // users keeps the sellers text of an earlier row.
+                // A row with no users clears sellersView, so a recycled row shows no earlier names.
                 if(detail.userList != null && detail.userList.size() > 0){
                     StringBuffer buffer = new StringBuffer();
                     // Names are joined with "、", for example "A、B、C", with no separator before the
@@ -166,6 +165,8 @@ public class ProjectActivitListActivity extends BaseActivity {
                         buffer.append(detail.userList.get(i).name);
                     }
                     holder.sellersView.setText(buffer.toString());
+                } else {
+                    holder.sellersView.setText("");
                 }
             }
 

@@ -116,6 +116,7 @@ public class ProjectEvaluateActivity extends BaseActivity {
                 selectedSeller = (SellerDetail) parent.getAdapter().getItem(position);
                 sellerNameView.setText(selectedSeller.name);
                 sellerGrid.setVisibility(View.GONE);
+                arrowView.setBackgroundResource(R.mipmap.arror_down);
             }
         });
 
@@ -123,7 +124,7 @@ public class ProjectEvaluateActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the name toggles the grid, and the arrow icon follows the grid's state.
-                // Choosing an item hides the grid but leaves the arrow icon unchanged.
+                // Choosing an item hides the grid and turns the arrow back down.
                 if (sellerGrid.getVisibility() == View.GONE) {
                     sellerGrid.setVisibility(View.VISIBLE);
                     arrowView.setBackgroundResource(R.mipmap.arror_up);

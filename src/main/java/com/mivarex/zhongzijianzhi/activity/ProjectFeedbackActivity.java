@@ -151,11 +151,12 @@ public class ProjectFeedbackActivity extends BaseActivity {
         // index 0 holds the "add" placeholder, real photos start at 1
         if (photos.size() > 1) {
             for (int i = 1; i < photos.size(); i++) {
-                // Real photos start at index 1, so the comma goes before every photo after the
-                // first. A photo that is still uploading or has failed has a null remoteUrl, which
-                // is appended as the text "null". That makes the string non-empty, so it passes
-                // the check below.
-                if (i > 1) {
+                // A photo that is still uploading or has failed has a null remoteUrl and is left
+                // out; with none uploaded the string stays empty and the check below refuses it.
+                if (photos.get(i).remoteUrl == null) {
+                    continue;
+                }
+                if (sb.length() > 0) {
                     sb.append(",");
                 }
                 sb.append(photos.get(i).remoteUrl);

@@ -117,8 +117,12 @@ public class RecruitDetailScheduleActivity extends BaseActivity {
 			// Every cell's per-position line visibility is reset here because convert views are
 			// reused across positions.
 			holder.topLine.setVisibility(View.GONE);
+			holder.rightLine.setVisibility(View.GONE);
+			// A recycled view may still carry a scheduled day's highlight.
+			holder.dayText.setBackgroundResource(android.R.color.transparent);
 			if (dayCell != null) {
 				if (dayCell.header) {
+					holder.dayText.setTextColor(0xFF363636);
 					if (position % 7 == 0) {
 						holder.leftLine.setVisibility(View.VISIBLE);
 						holder.rightLine.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class SalesReportActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkReportInput()) {
+                if (report != null && checkReportInput()) {
                     submitReport();
                 }
             }
@@ -143,8 +143,7 @@ public class SalesReportActivity extends BaseActivity {
      * 提交上报的销量
      */
     private void submitReport() {
-        // report is set only after a successful load. Submitting before that would dereference
-        // null.
+        // report is set only after a successful load; the submit button does nothing before that.
         reportRequest.activityId = report.activityId;
         reportRequest.storeId = report.storeFrontId;
         StringBuffer sb = new StringBuffer();

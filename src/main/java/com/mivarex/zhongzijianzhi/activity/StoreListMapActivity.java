@@ -54,7 +54,7 @@ public class StoreListMapActivity extends BaseActivity {
     private BaiduMap baiduMap;
     String activityData;
     List<ActivitDetail> activityList;
-    List<StoreInfo> storeList;
+    List<StoreInfo> storeList = new ArrayList<>();
 
     /**
      * Both stay 0.0 until the first location fix, so distances and routes before that are measured
@@ -102,7 +102,7 @@ public class StoreListMapActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // storeList stays null without data, and addStoreMarkers then reads its size on null.
+        // Without data storeList stays empty, so no store markers are added.
         if (!TextUtils.isEmpty(activityData)) {
             activityList = JsonUtils.fromJsonList(activityData,
                     ActivitDetail.class);

@@ -61,13 +61,16 @@ public class StoreMapActivity extends BaseActivity {
             addMarker(store.latitude, store.longitude);
             addressView.setText(store.areaname + store.address);
         }
-        // Location starts even when store is null, but the location callback and the nav button
-        // read store fields and would fail then.
+        // Location starts even when store is null; the location callback and the nav button then
+        // leave the store's distance and route out.
         startLocation();
 
         findViewById(R.id.nav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (store == null) {
+                    return;
+                }
                 // Until the first fix arrives, latitude and longitude are 0, so the route would
                 // start from (0, 0).
                 LatLng startPoint = new LatLng(latitude, longitude);
@@ -114,6 +117,9 @@ public class StoreMapActivity extends BaseActivity {
             if (null != bdLocation) {
                 latitude = bdLocation.getLatitude();
                 longitude = bdLocation.getLongitude();
+                if (store == null) {
+                    return;
+                }
                 LatLng startPoint = new LatLng(latitude, longitude);
                 LatLng endPoint = new LatLng(store.latitude, store.longitude);
                 int d = (int) DistanceUtil.getDistance(startPoint, endPoint);
