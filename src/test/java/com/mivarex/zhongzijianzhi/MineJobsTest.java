@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -42,7 +43,9 @@ import com.mivarex.zhongzijianzhi.model.rep.ProjectResponse;
 import com.widget.spinnerwheel.WheelVerticalView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +121,26 @@ public class MineJobsTest extends AppTestBase {
         View panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         assertEquals("ZZ0001", text(panel, R.id.mine_invit_code_value));
         assertEquals("王督导", text(mineView(main), R.id.user_name));
+    }
+
+    @Test
+    public void userInfoArrivingAfterTheScreenStoppedOrClosedDoesNoHarm() throws Exception {
+        login("13800000002", "123456");
+        // The reply comes once the screen has stopped and saved its state, then once it has been closed.
+        for (boolean close : new boolean[] {false, true}) {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            settle();
+            synchronized (server) { // the stand-in server answers once the block ends
+                click(screen.get(), R.id.tab_mine);
+                shadowOf(Looper.getMainLooper()).idle();
+                screen.pause().stop().saveInstanceState(new Bundle());
+                if (close) {
+                    screen.destroy();
+                }
+            }
+            MainActivity main = close ? mineTab() : screen.get();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof MineEmployeeFragment);
+        }
     }
 
     @Test
@@ -321,6 +344,35 @@ public class MineJobsTest extends AppTestBase {
         leave.getView().findViewById(R.id.confrim).performClick();
         assertEquals((today.get(Calendar.YEAR) + 1) + "-01-01", picked[0]);
 
+        // Ranges within one year end at their last day: a one-year birthday range ending on 15 June 2024 is
+        // that day alone, and a leave range of 10 March to 20 May 2024 ends on 20 May.
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.JUNE, 15);
+        DialogFragment oneDay = DateSelectorDialog.newInstance(host, day, 1, keep);
+        Bundle spring = new Bundle();
+        day.set(2024, Calendar.MARCH, 10);
+        spring.putLong("startTime", day.getTimeInMillis());
+        day.set(2024, Calendar.MAY, 20);
+        spring.putLong("endTime", day.getTimeInMillis());
+        DialogFragment within = BaseDialogFragment.newInstance(host, DateSelectorFragment.class, spring, keep);
+        for (DialogFragment picker : new DialogFragment[] {oneDay, within}) {
+            picker.show(host.getSupportFragmentManager(), "date");
+            settle();
+            last(picker.getView(), R.id.month);
+            last(picker.getView(), R.id.day);
+            picker.getView().findViewById(R.id.confrim).performClick();
+            assertEquals(picker == oneDay ? "2024-06-15" : "2024-05-20", picked[0]);
+        }
+
+        // Opened through showTimeSelector, the time picker starts at now.
+        String before = String.format("%tF %<tR", Calendar.getInstance());
+        DialogFragment fromNow = TimeSelectorFragment.showTimeSelector(host, keep);
+        fromNow.show(host.getSupportFragmentManager(), "time");
+        settle();
+        fromNow.getView().findViewById(R.id.confrim).performClick();
+        assertTrue(picked[0], picked[0].equals(before)
+                || picked[0].equals(String.format("%tF %<tR", Calendar.getInstance())));
+
         // Time picker from 9:00 to 18:00: afternoon, 3 o'clock, 30 minutes; then one that starts in the afternoon.
         for (int startHour : new int[] {9, 13}) {
             Bundle range = new Bundle();
@@ -344,6 +396,13 @@ public class MineJobsTest extends AppTestBase {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, 0);
         return c.getTimeInMillis();
+    }
+
+    /** Turns the wheel to its last item. */
+    private static void last(View root, int id) {
+        WheelVerticalView wheel = root.findViewById(id);
+        wheel.setCurrentItem(99);
+        turn(root, id, wheel.getCurrentItem());
     }
 
     /** Sets the wheel on the item, then nudges it (less than half a row) so that it reports it has come to rest. */

@@ -34,7 +34,9 @@ import com.mivarex.zhongzijianzhi.widget.SliderProgressLayout;
 import com.mivarex.zhongzijianzhi.widget.StarProgressLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -326,6 +329,18 @@ public class ProjectPanelsJobsTest extends AppTestBase {
         click(main, R.id.project_more);
         assertEquals(MoreProjectListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void filterPanelOpenWhenTheScreenIsRecreatedCloses() throws Exception {
+        login("13800000003", "123456");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        projectPanel(screen.get(), "factory");
+        click(screen.get(), R.id.filter);
+        settle();
+        MainActivity main = screen.recreate().get();
+        settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("filter"));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
 
     /**
      * Builds a year to month to day tree. Only the first year is cut before the start month and
-     * day, and only the last year after the end month and day.
+     * day, and only the last year after the end month and day; one year alone is cut at both.
      */
     private void buildYearList() {
         int startYear = startCalendar.get(Calendar.YEAR);
@@ -106,10 +106,10 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
             year.value = i;
             year.label = "年";
             year.children = new ArrayList<>();
-            // When start and end share a year this branch runs alone, so end month and day are not
-            // applied.
+            // When start and end share a year this branch runs alone, so it also stops at the end
+            // month and day.
             if (i == startYear) {
-                for (int j = startMonth; j <= 12; j++) {
+                for (int j = startMonth; j <= (i == endYear ? endMonth : 12); j++) {
                     DateItem month = new DateItem();
                     month.value = j;
                     month.label = "月";
@@ -117,14 +117,14 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
                     if (j == startMonth) {
                         // Starts at startDay only in the start month; e.g. a start of 15 March
                         // gives March 15 to 31, then full months.
-                        for (int k = startDay; k <= getDaysInMonth(i, j); k++) {
+                        for (int k = startDay; k <= (i == endYear && j == endMonth ? endDay : getDaysInMonth(i, j)); k++) {
                             DateItem day = new DateItem();
                             day.value = k;
                             day.label = "日";
                             month.children.add(day);
                         }
                     } else {
-                        for (int k = 1; k <= getDaysInMonth(i, j); k++) {
+                        for (int k = 1; k <= (i == endYear && j == endMonth ? endDay : getDaysInMonth(i, j)); k++) {
                             DateItem day = new DateItem();
                             day.value = k;
                             day.label = "日";
@@ -140,8 +140,8 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
                     month.label = "月";
                     month.children = new ArrayList<>();
                     if (j == endMonth) {
-                        // Stops at endDay in the end month; if startYear equals endYear this
-                        // branch is never reached.
+                        // Stops at endDay in the end month; if startYear equals endYear the
+                        // first branch does this instead.
                         for (int k = 1; k <= endDay; k++) {
                             DateItem day = new DateItem();
                             day.value = k;

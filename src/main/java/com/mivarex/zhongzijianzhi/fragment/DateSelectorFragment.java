@@ -124,10 +124,10 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
             yearItem.label = "年";
             yearItem.children = new ArrayList<>();
 
-            // This branch is tested first, so when start and end fall in the same year it runs all
-            // the way to December and endMonth and endDay are never applied.
+            // This branch is tested first, so when start and end fall in the same year it also
+            // stops at endMonth and endDay.
             if (year == startYear) {
-                for (int month = startMonth; month <= 12; month++) {
+                for (int month = startMonth; month <= (year == endYear ? endMonth : 12); month++) {
                     DateItem monthItem = new DateItem();
                     monthItem.value = month;
                     monthItem.label = "月";
@@ -135,14 +135,14 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
 
                     if (month == startMonth) {
                         // getDaysInMonth takes a 1-based month, which matches month here.
-                        for (int day = startDay; day <= getDaysInMonth(year, month); day++) {
+                        for (int day = startDay; day <= (year == endYear && month == endMonth ? endDay : getDaysInMonth(year, month)); day++) {
                             DateItem dayItem = new DateItem();
                             dayItem.value = day;
                             dayItem.label = "日";
                             monthItem.children.add(dayItem);
                         }
                     }else{
-                        for (int day = 1; day <= getDaysInMonth(year, month); day++) {
+                        for (int day = 1; day <= (year == endYear && month == endMonth ? endDay : getDaysInMonth(year, month)); day++) {
                             DateItem dayItem = new DateItem();
                             dayItem.value = day;
                             dayItem.label = "日";

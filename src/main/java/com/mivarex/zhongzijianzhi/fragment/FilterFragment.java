@@ -52,9 +52,7 @@ public class FilterFragment extends BaseFragment {
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction to = getFragmentManager().beginTransaction();
-                to.remove(FilterFragment.this);
-                to.commit();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -63,6 +61,11 @@ public class FilterFragment extends BaseFragment {
     protected void initData() {
         // items are set by show(), nothing is read from the arguments
         if (getArguments() != null) {
+        }
+        // Recreated by the system, the panel has lost its items and callback, so it closes.
+        if (callback == null) {
+            getFragmentManager().popBackStack();
+            return;
         }
 
         // The adapter shares the caller's list, so toggling isSelected changes the caller's
@@ -98,12 +101,10 @@ public class FilterFragment extends BaseFragment {
                 }
 
                 // Sends every selected entry in list order, title rows included if they were
-                // selected. callback is not null-checked here, so show() must be given one.
+                // selected. callback is not null-checked here; initData closes a panel without one.
                 callback.onResult(filterTypes);
 
-                FragmentTransaction to = getFragmentManager().beginTransaction();
-                to.remove(FilterFragment.this);
-                to.commit();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -138,9 +139,7 @@ public class FilterFragment extends BaseFragment {
 
             }
         }else{
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.remove(old);
-            ft.commitAllowingStateLoss();
+            fm.popBackStack();
         }
     }
 

@@ -304,9 +304,8 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
     }
 
     public static BaseDialogFragment showTimeSelector(Context context, Callback callback) {
-        // Passes an empty Bundle, so loadTimeRange reads 0 for both times; start and end are then
-        // the epoch in the default zone.
-        return newInstance(context, TimeSelectorFragment.class, new Bundle(), callback);
+        // Passes no Bundle, so loadTimeRange keeps both times at now.
+        return newInstance(context, TimeSelectorFragment.class, null, callback);
     }
 
 

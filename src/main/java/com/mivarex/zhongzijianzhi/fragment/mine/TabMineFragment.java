@@ -60,7 +60,7 @@ public class TabMineFragment extends BaseFragment {
     View noLoginView;
 
     /**
-     * Deep-link action from the fragment arguments; it is acted on only after the user info has
+     * Deep-link action from the fragment arguments; it is acted on once, after the user info has
      * loaded in bindAccount.
      */
     String action;
@@ -282,6 +282,7 @@ public class TabMineFragment extends BaseFragment {
         }
         // 处理跳转事件
         handleAction(action);
+        action = null;
     }
 
     private void loadUserInfo() {
@@ -293,7 +294,7 @@ public class TabMineFragment extends BaseFragment {
                     // sessionKey are restored from the stored account before saving, so the saved
                     // session survives the update.
                     Account account = JsonUtils.fromJson(body, Account.class);
-                    if (account != null) {
+                    if (account != null && isAdded()) {
                         Account tmpAccount = LoginManager.getInstance().getAccount(getActivity().getApplicationContext());
                         account.isLogin = tmpAccount.isLogin;
                         account.roleId = tmpAccount.roleId;
@@ -317,7 +318,7 @@ public class TabMineFragment extends BaseFragment {
         NetClient.getInstance().sendRequest(getBaseActivity(), "n_contactus", null, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String body) {
-                if (!TextUtils.isEmpty(body)) {
+                if (!TextUtils.isEmpty(body) && isAdded()) {
                     try {
                         JSONArray array = new JSONArray(body);
                         if (array != null && array.length() > 0) {
@@ -365,7 +366,7 @@ public class TabMineFragment extends BaseFragment {
         NetClient.getInstance().sendRequest(getBaseActivity(), "n_app_update", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String body) {
-                if (!TextUtils.isEmpty(body)) {
+                if (!TextUtils.isEmpty(body) && isAdded()) {
                     try {
                         JSONObject object = new JSONObject(body);
                         if (object != null) {
@@ -397,9 +398,8 @@ public class TabMineFragment extends BaseFragment {
         // panels.
         FragmentTransaction trans = getFragmentManager().beginTransaction();
         trans.replace(R.id.fragment, fragment);
-        // Uses a plain commit, unlike showSelectFragment, so a call made after the state has been
-        // saved throws.
-        trans.commit();
+        // Allows state loss like showSelectFragment, since this runs from the user-info callback.
+        trans.commitAllowingStateLoss();
     }
 
     private void removeFragment(Fragment fragment) {
