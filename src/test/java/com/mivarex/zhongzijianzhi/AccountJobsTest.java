@@ -3,6 +3,7 @@ package com.mivarex.zhongzijianzhi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +117,9 @@ public class AccountJobsTest extends AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(forget).getNextStartedActivity()) != null);
         FindPwdActivity find = start(FindPwdActivity.class, next[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        click(find, R.id.send_verify_code); // the code again, once the countdown is over
+        waitFor(() -> !find.findViewById(R.id.send_verify_code).isEnabled());
         type(find, R.id.verify_code, server.lastCode(EMPLOYEE));
         click(find, R.id.submit);
         waitFor(() -> (next[0] = shadowOf(find).getNextStartedActivity()) != null);

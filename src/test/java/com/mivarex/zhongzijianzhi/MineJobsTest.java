@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -263,6 +264,10 @@ public class MineJobsTest extends AppTestBase {
         assertTrue(zz, zz.startsWith("javascript:window.$ZZ = {"));
         JsonObject header = JsonParser.parseString(zz.substring(zz.indexOf('{'))).getAsJsonObject();
         assertEquals(LoginManager.getInstance().getAccount(web).sessionKey, header.get("sessionKey").getAsString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        view.loadUrl("http://example.com/"); // a link followed to another site
+        shadowOf(view).getWebViewClient().onPageFinished(view, "http://example.com/");
+        assertEquals("http://example.com/", shadowOf(view).getLastLoadedUrl());
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:13800000000"));
         Intent call = next(web);

@@ -9,10 +9,13 @@ import com.mivarex.zhongzijianzhi.activity.MainActivity;
 import com.mivarex.zhongzijianzhi.activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +51,17 @@ public class StartTest extends AppTestBase {
                 assertTrue(other.equals(tags[i]) || fragment == null || !fragment.isVisible());
             }
         }
+    }
+
+    @Test
+    public void recreatedMainShowsOnlyTheHomeTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.tab_mine);
+        settle();
+        controller.recreate();
+        settle();
+        FragmentActivity main = controller.get();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
     }
 }

@@ -21,10 +21,16 @@ import com.mivarex.zhongzijianzhi.activity.MyAccountActivity;
 import com.mivarex.zhongzijianzhi.activity.SalaryDetailActivity;
 import com.mivarex.zhongzijianzhi.fragment.mine.MineEmployeeFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +90,32 @@ public class WalletJobsTest extends AppTestBase {
         waitFor(() -> rows(list).getCount() == 3);
         assertEquals("提现到支付宝（处理中）", rowText(list, 0, R.id.desc));
         assertEquals("-200", rowText(list, 0, R.id.money));
+    }
+
+    @Test
+    public void walletReplyWithNoWalletKeepsCashButtonWorking() throws Exception {
+        login("13800000002", "123456");
+        MyAccountActivity account = start(MyAccountActivity.class);
+        waitFor(() -> account.findViewById(R.id.cash_btn).isEnabled());
+        click(account, R.id.cash_btn);
+        Intent apply = shadowOf(account).getNextStartedActivityForResult().intent;
+        int[] asked = {0};
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/api/", ex -> {
+            byte[] body = "{\"bstatus\":{\"code\":0},\"dataStr\":\"null\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            asked[0]++;
+        });
+        other.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + other.getAddress().getPort() + "/api/");
+        shadowOf(account).receiveResult(apply, Activity.RESULT_OK, null);
+        waitFor(() -> asked[0] == 1);
+        settle();
+        other.stop(0);
+        click(account, R.id.cash_btn);
+        assertEquals(1003, shadowOf(account).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -190,6 +222,38 @@ public class WalletJobsTest extends AppTestBase {
     }
 
     @Test
+    public void recordTabsKeepTheirOwnRowsAndRetryAFailedPage() throws Exception {
+        login("13800000002", "123456");
+        MineAccountDetailActivity records = start(MineAccountDetailActivity.class);
+        ListView list = records.findViewById(R.id.listview);
+        waitFor(() -> rows(list).getCount() == 10);
+        click(records, R.id.tv_title2);
+        list.performItemClick(null, 0, 0); // the salary rows are still shown
+        next(records, SalaryDetailActivity.class);
+        waitFor(() -> rows(list).getCount() == 2);
+
+        // a salary page arriving after the switch back to withdrawals stays out of their list
+        click(records, R.id.tv_title1);
+        System.setProperty("server.url", "http://127.0.0.1:1/api/");
+        click(records, R.id.tv_title2);
+        int toasts = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        settle();
+        assertEquals(2, rows(list).getCount());
+
+        // a failed second page is asked for again on the next scroll
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort() + "/api/");
+        click(records, R.id.tv_title1);
+        waitFor(() -> rows(list).getCount() == 10);
+        System.setProperty("server.url", "http://127.0.0.1:1/api/");
+        scrollToEnd(list);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort() + "/api/");
+        scrollToEnd(list);
+        waitFor(() -> rows(list).getCount() == 12);
+    }
+
+    @Test
     public void inviteDetailShowsCodeAndInvitees() throws Exception {
         login("13800000000", "123456");
         InviteDetailActivity invite = start(InviteDetailActivity.class);
@@ -200,5 +264,24 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals("注册成功，未完善资料", rowText(list, 0, R.id.desc));
         assertEquals("李小美", rowText(list, 2, R.id.name));
         assertEquals("注册成功，已完善资料", rowText(list, 2, R.id.desc));
+    }
+
+    @Test
+    public void inviteListRetriesAFailedPageAndStopsAtAnEmptyOne() throws Exception {
+        login("13800000000", "123456");
+        System.setProperty("server.url", "http://127.0.0.1:1/api/");
+        int toasts = ShadowToast.shownToastCount();
+        InviteDetailActivity invite = start(InviteDetailActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort() + "/api/");
+        ListView list = invite.findViewById(R.id.listview);
+        scrollToEnd(list);
+        waitFor(() -> rows(list).getCount() == 3); // the failed first page, not the second
+
+        login("13800000002", "123456"); // invited no one
+        InviteDetailActivity none = start(InviteDetailActivity.class);
+        waitFor(() -> text(none, R.id.invite_code).equals("ZZ0002"));
+        scrollToEnd(none.findViewById(R.id.listview));
+        assertEquals("暂无数据", text(none, R.id.load_more_text)); // no request for a second page
     }
 }

@@ -152,8 +152,9 @@ public class CheckMobileActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the shared SmsVerifier before the activity is destroyed.
+        // Releases the shared SmsVerifier and stops the countdown before the activity is destroyed.
         SmsVerifier.getInstance(context).unregister();
+        countDownTimer.cancel();
         super.onDestroy();
     }
 }

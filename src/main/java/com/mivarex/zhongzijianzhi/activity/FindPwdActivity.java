@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
@@ -81,6 +82,26 @@ public class FindPwdActivity extends BaseActivity {
         });
         countDownTimer.bindTextView(sendCodeView);
         countDownTimer.start();
+        // Once the countdown has re-enabled it, the control sends a new code to the same phone
+        // and starts the countdown again.
+        sendCodeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SmsVerifier.getInstance(context).sendCode(phone, new SmsVerifier.SmsVerifyCallback() {
+                    @Override
+                    public void onSuccess() {
+                        Toast.makeText(context, "验证码发送成功", Toast.LENGTH_LONG).show();
+                        countDownTimer.bindTextView(sendCodeView);
+                        countDownTimer.start();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        Toast.makeText(context, "验证码发送失败", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -128,5 +149,13 @@ public class FindPwdActivity extends BaseActivity {
 
     private void doNothing() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown and a pending resend would otherwise reach this screen after it is gone.
+        countDownTimer.cancel();
+        SmsVerifier.getInstance(context).unregister();
+        super.onDestroy();
     }
 }

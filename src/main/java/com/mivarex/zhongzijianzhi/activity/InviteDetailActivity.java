@@ -64,8 +64,7 @@ public class InviteDetailActivity extends BaseActivity {
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                // The page is advanced before the request is sent, and is not rolled back if the
-                // request fails.
+                // The page is advanced before the request is sent; a failed request steps it back.
                 request.pageNum++;
                 loadInviteDetails();
             }
@@ -158,25 +157,28 @@ public class InviteDetailActivity extends BaseActivity {
                                         details.isEmpty(), details.size() == request.pageSize);
                                 adapter.addItems(details);
                             } else {
-                                // An empty page, an empty body or a failure is reported as (true,
-                                // true). A JSON parse error reports nothing to the load-more
-                                // container.
-                                loadMoreContainer.loadMoreFinish(true, true);
+                                // An empty page or an empty body means there are no more pages. A
+                                // failure or a JSON parse error steps the page back and is reported
+                                // as (true, true), so the next load-more asks for that page again.
+                                loadMoreContainer.loadMoreFinish(adapter.getCount() == 0, false);
                             }
                         } else {
                             loadMoreContainer.loadMoreFinish(true, true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        request.pageNum--;
+                        loadMoreContainer.loadMoreFinish(true, true);
                     }
                 } else {
-                    loadMoreContainer.loadMoreFinish(true, true);
+                    loadMoreContainer.loadMoreFinish(adapter.getCount() == 0, false);
                 }
             }
 
             @Override
             public void onFailure(int resultCode, String result) {
                 refreshLayout.refreshComplete();
+                request.pageNum--;
                 loadMoreContainer.loadMoreFinish(true, true);
             }
         });

@@ -89,6 +89,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The value is captured here so that logging in or out in another activity shows up as a
         // mismatch in onResume.
         loggedIn = LoginManager.getInstance().getAccount(getApplicationContext()).isLogin;
+        // After the activity is recreated the fragment manager has restored the tabs that were
+        // added; they are found by tag here so that the first switchTab hides them as well.
+        homeFragment = (TabHomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+        recruitFragment = (TabRecruitFragment) getSupportFragmentManager().findFragmentByTag("job");
+        projectFragment = (TabProjectFragment) getSupportFragmentManager().findFragmentByTag("project");
+        mineFragment = (TabMineFragment) getSupportFragmentManager().findFragmentByTag("mine");
     }
 
     @Override
@@ -204,13 +210,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * This method always commits the transaction it is given, even when it has nothing to hide.
-     * Only fragments that are visible and not null are hidden, so tabs that were never created are
-     * skipped.
+     * Only fragments that are not null and not hidden are hidden, so tabs that were never created
+     * are skipped. Being shown is judged by isHidden rather than isVisible, because a tab restored
+     * after a recreate has no view yet when the first tab is selected.
      */
     private void hideFragments(FragmentTransaction trx, Fragment ... fragments) {
         if (null != fragments) {
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.isVisible()) {
+                if (fragment != null && !fragment.isHidden()) {
                     trx.hide(fragment);
                 }
             }

@@ -156,15 +156,17 @@ public class MineAccountDetailActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (salaryTab.isSelected()) {
+                // The tapped row is read from what the adapter shows, which until the new tab's
+                // first page arrives is still the previous tab's list.
+                if (adapter.isSalary) {
                     Intent intent = new Intent(context, SalaryDetailActivity.class);
                     // The header count is subtracted because ListView positions include header
                     // views while the data list does not.
-                    intent.putExtra("detail", salaryDetails.get(position - listView.getHeaderViewsCount()));
+                    intent.putExtra("detail", adapter.getItemAt(position - listView.getHeaderViewsCount()));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, CashDetailActivity.class);
-                    intent.putExtra("detail", cashDetails.get(position - listView.getHeaderViewsCount()));
+                    intent.putExtra("detail", adapter.getItemAt(position - listView.getHeaderViewsCount()));
                     startActivity(intent);
                 }
             }
@@ -205,6 +207,11 @@ public class MineAccountDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String responseData) {
                 ptrLayout.refreshComplete();
+                if (!salaryTab.isSelected()) {
+                    // The user has switched to the withdrawal tab since; its own request fills the
+                    // list, and coming back to this tab reloads it.
+                    return;
+                }
                 if (!TextUtils.isEmpty(responseData)) {
                     List<WageDetail> datas = JsonUtils.fromJsonList(responseData, WageDetail.class);
                     if (datas != null) {
@@ -232,7 +239,9 @@ public class MineAccountDetailActivity extends BaseActivity {
             public void onFailure(int statusCode, String error) {
                 ptrLayout.refreshComplete();
                 // A failed request also stops the refresh spinner and ends the load-more state, so
-                // the spinners never hang.
+                // the spinners never hang. The page is stepped back, so the next load-more asks
+                // for the failed page again.
+                request.pageNum--;
                 loadMoreContainer.loadMoreFinish(true, true);
             }
         });
@@ -246,6 +255,9 @@ public class MineAccountDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String responseData) {
                 ptrLayout.refreshComplete();
+                if (!cashTab.isSelected()) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(responseData)) {
                     List<WageDetail> datas = JsonUtils.fromJsonList(responseData, WageDetail.class);
                     if (datas != null) {
@@ -268,28 +280,26 @@ public class MineAccountDetailActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String error) {
                 ptrLayout.refreshComplete();
+                request.pageNum--;
                 loadMoreContainer.loadMoreFinish(true, true);
             }
         });
     }
 
     /**
-     * Called for the first load and on tab switch: clears the cached rows of the selected tab and
+     * Called for the first load and on tab switch: drops the cached rows of the selected tab and
      * refetches page 1.
      * The adapter is only rebound when that fetch succeeds, so the previous tab's rows stay on
-     * screen until then.
+     * screen until then. The rows are dropped rather than cleared in place, because the adapter
+     * may still be showing that very list.
      */
     private void reloadCurrentTab() {
         if (salaryTab.isSelected()) {
-            if (null != salaryDetails) {
-                salaryDetails.clear();
-            }
+            salaryDetails = null;
 
             loadSalary(createListRequest());
         } else {
-            if (null != cashDetails) {
-                cashDetails.clear();
-            }
+            cashDetails = null;
             loadCash(createListRequest());
         }
     }

@@ -115,8 +115,11 @@ public class MyAccountActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String responseString) {
                 if (!TextUtils.isEmpty(responseString)) {
-                    wallet = JsonUtils.fromJson(responseString, MyWalletDetail.class);
-                    if (wallet != null) {
+                    // Parsed aside first, so a reply that parses to nothing keeps the wallet the
+                    // enabled cash button reads.
+                    MyWalletDetail parsed = JsonUtils.fromJson(responseString, MyWalletDetail.class);
+                    if (parsed != null) {
+                        wallet = parsed;
                         totalView.setText(MoneyFormatter.format(wallet.total));
                         balanceView.setText(MoneyFormatter.format(wallet.avaliable));
 

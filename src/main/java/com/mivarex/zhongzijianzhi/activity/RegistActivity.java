@@ -224,8 +224,9 @@ public class RegistActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The SMS verifier is a shared instance, so it is unregistered before this activity goes
-        // away.
+        // away. The countdown is stopped too, so it no longer updates this screen.
         SmsVerifier.getInstance(context).unregister();
+        verifyTimer.cancel();
         super.onDestroy();
     }
 }

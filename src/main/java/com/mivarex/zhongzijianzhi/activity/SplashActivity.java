@@ -10,6 +10,8 @@ import com.mivarex.zhongzijianzhi.base.BaseActivity;
  * 闪屏页
  */
 public class SplashActivity extends BaseActivity {
+    private Handler handler = new Handler();
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_splash_layout;
@@ -33,8 +35,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // The main page opens after a fixed delay of 1000 ms. finish() removes the splash from the
-        // back stack.
-        new Handler().postDelayed(new Runnable() {
+        // back stack. Leaving the splash before then drops the pending jump in onDestroy.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 跳到主页
@@ -48,5 +50,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected String getTitleText() {
         return "";
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -113,9 +113,9 @@ public class UserCenterActivity extends BaseActivity {
                     @Override
                     public void onResult(String result) {
                         // isDigitsOnly rejects signs and decimal points, so parseLong sees only
-                        // non-negative digits; a very long digit string can still exceed the long
-                        // range and throw.
-                        if (!TextUtils.isEmpty(result) && TextUtils.isDigitsOnly(result)) {
+                        // non-negative digits; at most 18 of them, which always fit in a long, so
+                        // a longer string is dropped like a decimal rather than throwing.
+                        if (!TextUtils.isEmpty(result) && TextUtils.isDigitsOnly(result) && result.length() <= 18) {
                             updateWeight( Long.parseLong(result));
                         }
                     }
@@ -135,7 +135,7 @@ public class UserCenterActivity extends BaseActivity {
                     public void onResult(String result) {
                         // Same rule as weight: whole non-negative numbers only, so a decimal
                         // height such as 170.5 is silently dropped without a request.
-                        if (!TextUtils.isEmpty(result) && TextUtils.isDigitsOnly(result)) {
+                        if (!TextUtils.isEmpty(result) && TextUtils.isDigitsOnly(result) && result.length() <= 18) {
                             updateHeight( Long.parseLong(result));
                         }
                     }

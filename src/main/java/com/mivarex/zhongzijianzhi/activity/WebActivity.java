@@ -16,6 +16,7 @@ import com.mivarex.zhongzijianzhi.R;
 import com.mivarex.zhongzijianzhi.base.BaseActivity;
 import com.mivarex.zhongzijianzhi.helper.LoginManager;
 import com.mivarex.zhongzijianzhi.helper.LogUtil;
+import com.mivarex.zhongzijianzhi.helper.net.NetClient;
 import com.mivarex.zhongzijianzhi.model.WebObject;
 import com.mivarex.zhongzijianzhi.model.req.NetCommonReq;
 
@@ -57,7 +58,7 @@ public class WebActivity extends BaseActivity {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new CallLinkWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
@@ -125,9 +126,13 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Expose the common request parameters to the page as window.$ZZ
-            view.loadUrl("javascript:window.$ZZ = " + commonReq.toString());
-            LogUtil.info("** webParams ** injected");
+            // Expose the common request parameters, session key included, as window.$ZZ, but only
+            // to pages of the app's own server host; a link followed to another site gets nothing.
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(Uri.parse(NetClient.getInstance().getServerUrl(context)).getHost())) {
+                view.loadUrl("javascript:window.$ZZ = " + commonReq.toString());
+                LogUtil.info("** webParams ** injected");
+            }
         }
     }
 

@@ -110,7 +110,7 @@ public class NetClient {
     /**
      * The system property server.url (set by tests and the launcher) overrides the resource.
      */
-    private String getServerUrl(Context context) {
+    public String getServerUrl(Context context) {
         String url = System.getProperty("server.url");
         return TextUtils.isEmpty(url) ? context.getString(R.string.server_url) : url;
     }
