@@ -23,10 +23,10 @@ import java.util.List;
  * scroll starts and when it has come to rest.
  */
 public abstract class AbstractWheel extends LinearLayout {
-    private b adapter;
+    private AbstractWheelTextAdapter adapter;
     private int currentItem;
     private int visibleItems = 5;
-    private final List<f> scrollingListeners = new ArrayList<>();
+    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
 
     /**
      * Pixels the rows are shifted from their resting place by the finger or a fling.
@@ -80,7 +80,7 @@ public abstract class AbstractWheel extends LinearLayout {
         showItems();
     }
 
-    public void setViewAdapter(b adapter) {
+    public void setViewAdapter(AbstractWheelTextAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterObserver(dataObserver);
         }
@@ -111,12 +111,12 @@ public abstract class AbstractWheel extends LinearLayout {
     /**
      * Adds a scrolling listener.
      */
-    public void a(f listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
     private int itemCount() {
-        return adapter != null ? adapter.a() : 0;
+        return adapter != null ? adapter.getItemsCount() : 0;
     }
 
     private int clamp(int index) {
@@ -192,8 +192,8 @@ public abstract class AbstractWheel extends LinearLayout {
 
     private void startScrolling() {
         scrolling = true;
-        for (f listener : new ArrayList<>(scrollingListeners)) {
-            listener.a(this);
+        for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
+            listener.onScrollingStarted(this);
         }
     }
 
@@ -201,8 +201,8 @@ public abstract class AbstractWheel extends LinearLayout {
         offset = 0;
         showItems();
         scrolling = false;
-        for (f listener : new ArrayList<>(scrollingListeners)) {
-            listener.b(this);
+        for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
+            listener.onScrollingFinished(this);
         }
     }
 

@@ -9,7 +9,7 @@ import com.mivarex.zhongzijianzhi.base.BaseDialogFragment;
 import com.mivarex.zhongzijianzhi.callback.Callback;
 import com.widget.spinnerwheel.AbstractWheel;
 import com.widget.spinnerwheel.WheelVerticalView;
-import com.widget.spinnerwheel.f;
+import com.widget.spinnerwheel.OnWheelScrollListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -200,19 +200,19 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
     }
 
     /**
-     * Only the scroll-finished hook (b) rebuilds the dependent wheels; the other hook does
+     * Only onScrollingFinished rebuilds the dependent wheels; onScrollingStarted does
      * nothing.
      */
     private void setWheelListeners() {
         // 滚轮监听器
-        yearWheel.a(new f() {
+        yearWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
 
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 //年改变后改变月的种类数据
                 //获取月的种类对象ArrayList<DateItem>
 
@@ -239,14 +239,14 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
             }
         });
 
-        monthWheel.a(new f() {
+        monthWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
 
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
 
                 //月改变后，设置日的数据
                 int currentDay = dayWheel.getCurrentItem();
@@ -327,7 +327,7 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
     /**
      * 自定义WheelAdapter
      */
-    private class WheelAdapter extends com.widget.spinnerwheel.b {
+    private class WheelAdapter extends com.widget.spinnerwheel.AbstractWheelTextAdapter {
 
         ArrayList<DateItem> items;
 
@@ -345,7 +345,7 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             // Text shown for each row, e.g. 2021 with unit "年" gives "2021年".
             return items.get(index).value + unit;
         }
@@ -358,11 +358,11 @@ public class DateSelectorDialog extends BaseDialogFragment implements View.OnCli
             this.items = items;
             // Notifies the wheel that the data changed; the caller still resets the adapter and
             // current item.
-            b();//刷新数据
+            notifyDataChangedEvent();//刷新数据
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items != null ? items.size() : 0;
         }
     }

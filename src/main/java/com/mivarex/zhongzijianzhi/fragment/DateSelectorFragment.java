@@ -10,8 +10,8 @@ import com.mivarex.zhongzijianzhi.callback.Callback;
 import com.mivarex.zhongzijianzhi.util.DateUtils;
 import com.widget.spinnerwheel.AbstractWheel;
 import com.widget.spinnerwheel.WheelVerticalView;
-import com.widget.spinnerwheel.b;
-import com.widget.spinnerwheel.f;
+import com.widget.spinnerwheel.AbstractWheelTextAdapter;
+import com.widget.spinnerwheel.OnWheelScrollListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -234,18 +234,18 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
     }
 
     /**
-     * The f callbacks only act in b; the empty a is left unused. Changing the year rebuilds the
+     * Only onScrollingFinished acts; onScrollingStarted is left empty. Changing the year rebuilds the
      * month and day lists, and changing the month rebuilds only the day list.
      */
     private void setupWheelListeners() {
-        yearWheel.a(new f() {
+        yearWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
 
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 // reset month
                 int monthIndex = monthWheel.getCurrentItem();
                 ArrayList<DateItem> monthItems = years.get(yearWheel.getCurrentItem()).children;
@@ -271,14 +271,14 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
         });
 
 
-        monthWheel.a(new f() {
+        monthWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
 
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 // reset day
                 int dayIndex = dayWheel.getCurrentItem();
                 ArrayList<DateItem> dayItems = years.get(yearWheel.getCurrentItem()).children
@@ -335,7 +335,7 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
     /**
      * Wheel adapter that shows each item's value followed by the wheel's unit label.
      */
-    private class DateWheelAdapter extends b {
+    private class DateWheelAdapter extends AbstractWheelTextAdapter {
 
         ArrayList<DateItem> items;
         String label = "";
@@ -347,7 +347,7 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
         }
 
         @Override
-        protected CharSequence a(int item) {
+        protected CharSequence getItemText(int item) {
             return items.get(item).value + label;
         }
 
@@ -358,12 +358,12 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
 
         public void setItems(ArrayList<DateItem> items) {
             this.items = items;
-            // b() is called after swapping the list; the wheel views are then reset by the caller.
-            b();
+            // notifyDataChangedEvent() is called after swapping the list; the wheel views are then reset by the caller.
+            notifyDataChangedEvent();
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             // A null list counts as empty.
             return items != null ? items.size() : 0;
         }

@@ -10,7 +10,7 @@ import com.mivarex.zhongzijianzhi.callback.Callback;
 import com.mivarex.zhongzijianzhi.util.DateUtils;
 import com.widget.spinnerwheel.AbstractWheel;
 import com.widget.spinnerwheel.WheelVerticalView;
-import com.widget.spinnerwheel.f;
+import com.widget.spinnerwheel.OnWheelScrollListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -225,16 +225,16 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
     }
 
     private void bindWheelListeners() {
-        noonWheel.a(new f() {
+        noonWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
 
             }
 
             // After the noon wheel settles, the hour index is clamped to the new hour list, then
             // the minute index to that hour's minutes, so neither wheel points past its list.
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 int currentHourIndex = hourWheel.getCurrentItem();
 
                 ArrayList<TimeItem> hourItems = periods.get(noonWheel.getCurrentItem()).children;
@@ -256,16 +256,16 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
             }
         });
 
-        hourWheel.a(new f() {
+        hourWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
 
             }
 
             // After the hour wheel settles, only the minutes are refreshed; the minute index is
             // clamped to the new hour's list size.
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 int currentMinuteIndex = minuteWheel.getCurrentItem();
                 ArrayList<TimeItem> minuteItems = periods.get(noonWheel.getCurrentItem()).children.get(hourWheel.getCurrentItem()).children;
 
@@ -309,7 +309,7 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
     }
 
 
-    private class WheelAdapter extends com.widget.spinnerwheel.b {
+    private class WheelAdapter extends com.widget.spinnerwheel.AbstractWheelTextAdapter {
 
         ArrayList<TimeItem> items;
 
@@ -320,7 +320,7 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
 
         // Text shown for the item at the given index: the period label, or a two-digit number
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             TimeItem item = getItem(index);
             // Periods show their label; numbers under 10 get a leading zero, e.g. 5 becomes "05",
             // 12 stays "12".
@@ -334,12 +334,12 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
         public void setItems(ArrayList<TimeItem> items) {
             this.items = items;
             // Called after swapping the list so the wheel is told its data changed.
-            b();
+            notifyDataChangedEvent();
         }
 
         // Number of items in the wheel
         @Override
-        public int a() {
+        public int getItemsCount() {
             // A null list counts as zero items.
             return items != null ? items.size() : 0;
         }

@@ -15,13 +15,13 @@ import java.util.List;
  * Gives a wheel its rows: each row is inflated from the item layout and shows the item's text in
  * the text view with the given id.
  */
-public abstract class b {
+public abstract class AbstractWheelTextAdapter {
     private final Context context;
     private final int itemResource;
     private final int itemTextResource;
     private final List<DataSetObserver> observers = new ArrayList<>();
 
-    protected b(Context context, int itemResource, int itemTextResource) {
+    protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         this.context = context;
         this.itemResource = itemResource;
         this.itemTextResource = itemTextResource;
@@ -30,17 +30,17 @@ public abstract class b {
     /**
      * Number of items.
      */
-    public abstract int a();
+    public abstract int getItemsCount();
 
     /**
      * Text shown for the item at the index.
      */
-    protected abstract CharSequence a(int index);
+    protected abstract CharSequence getItemText(int index);
 
     /**
      * Tells the wheels showing this adapter that its items changed.
      */
-    protected void b() {
+    protected void notifyDataChangedEvent() {
         for (DataSetObserver observer : new ArrayList<>(observers)) {
             observer.onChanged();
         }
@@ -54,7 +54,7 @@ public abstract class b {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(itemResource, parent, false);
         TextView text = (TextView) (itemTextResource != 0 ? row.findViewById(itemTextResource) : row);
-        text.setText(index >= 0 && index < a() ? a(index) : "");
+        text.setText(index >= 0 && index < getItemsCount() ? getItemText(index) : "");
         return row;
     }
 

@@ -4,15 +4,15 @@ package com.widget.spinnerwheel;
 /**
  * Told when the user starts and stops scrolling a wheel.
  */
-public interface f {
+public interface OnWheelScrollListener {
 
     /**
      * The wheel started scrolling under the finger.
      */
-    void a(AbstractWheel wheel);
+    void onScrollingStarted(AbstractWheel wheel);
 
     /**
      * The wheel stopped scrolling and rests on its new current item.
      */
-    void b(AbstractWheel wheel);
+    void onScrollingFinished(AbstractWheel wheel);
 }
