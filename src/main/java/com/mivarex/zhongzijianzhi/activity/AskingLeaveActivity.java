@@ -105,20 +105,20 @@ public class AskingLeaveActivity extends BaseActivity {
         String start = startView.getText().toString();
         String end = endView.getText().toString();
         if (TextUtils.isEmpty(start)) {
-            ToastUtils.show2(context, "请选择开始日期");
+            ToastUtils.show(context, "请选择开始日期");
             return false;
         }
         if (TextUtils.isEmpty(end)) {
-            ToastUtils.show2(context, "请选择结束日期");
+            ToastUtils.show(context, "请选择结束日期");
             return false;
         }
         // Both dates are "yyyy-MM-dd", so text order is date order.
         if (end.compareTo(start) < 0) {
-            ToastUtils.show2(context, "结束日期不能早于开始日期");
+            ToastUtils.show(context, "结束日期不能早于开始日期");
             return false;
         }
         if (TextUtils.isEmpty(reasonEdit.getText().toString().trim())) {
-            ToastUtils.show2(context, "请输入请假原因");
+            ToastUtils.show(context, "请输入请假原因");
             return false;
         }
         return true;
@@ -138,7 +138,7 @@ public class AskingLeaveActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "leave", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String data) {
-                ToastUtils.show2(context, "请假申请已提交");
+                ToastUtils.show(context, "请假申请已提交");
                 finish();
             }
 

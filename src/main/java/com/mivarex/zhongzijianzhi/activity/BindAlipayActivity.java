@@ -68,17 +68,17 @@ public class BindAlipayActivity extends BaseActivity {
                 // whitespace-only input passes.
                 String alipay = accountEdit.getText().toString();
                 if (TextUtils.isEmpty(alipay)) {
-                    ToastUtils.show2(context, "请输入支付宝账号");
+                    ToastUtils.show(context, "请输入支付宝账号");
                     return;
                 }
                 String mobile = mobileEdit.getText().toString();
                 if (TextUtils.isEmpty(mobile)) {
-                    ToastUtils.show2(context, "请输入手机号");
+                    ToastUtils.show(context, "请输入手机号");
                     return;
                 }
                 String realname = realNameEdit.getText().toString();
                 if (TextUtils.isEmpty(realname)) {
-                    ToastUtils.show2(context, "请输入真实姓名");
+                    ToastUtils.show(context, "请输入真实姓名");
                     return;
                 }
                 submitBind(alipay, mobile, realname);

@@ -152,21 +152,21 @@ public class CashApplyActivity extends BaseActivity {
 
     private boolean validateInput() {
         if (TextUtils.isEmpty(zhifubao)) {
-            ToastUtils.show2(context, "请先绑定支付宝账号");
+            ToastUtils.show(context, "请先绑定支付宝账号");
             return false;
         }
         String text = moneyEdit.getText().toString();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.show2(context, "请输入提现金额");
+            ToastUtils.show(context, "请输入提现金额");
             return false;
         }
         long money = MoneyFormatter.parseLong(text, 0L);
         if (money < MIN_CASH) {
-            ToastUtils.show2(context, "提现金额不能少于100元");
+            ToastUtils.show(context, "提现金额不能少于100元");
             return false;
         }
         if (money > avaliable) {
-            ToastUtils.show2(context, "提现金额不能超过可提现金额");
+            ToastUtils.show(context, "提现金额不能超过可提现金额");
             return false;
         }
         return true;
@@ -178,7 +178,7 @@ public class CashApplyActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "withdrawal", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String data) {
-                ToastUtils.show2(context, "提现申请已提交");
+                ToastUtils.show(context, "提现申请已提交");
                 setResult(RESULT_OK);
                 finish();
             }

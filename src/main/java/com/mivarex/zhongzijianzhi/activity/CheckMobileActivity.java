@@ -144,7 +144,7 @@ public class CheckMobileActivity extends BaseActivity {
 
     private boolean validateCode(){
         if (TextUtils.isEmpty(codeEdit.getText().toString())){
-            ToastUtils.show2(context, "验证码不能为空");
+            ToastUtils.show(context, "验证码不能为空");
             return false;
         }
         return true;

@@ -143,7 +143,7 @@ public class CheckinActivity extends BaseActivity {
 
     private void checkin() {
         if (!located) {
-            ToastUtils.show2(context, "正在定位，请稍候");
+            ToastUtils.show(context, "正在定位，请稍候");
             return;
         }
         final boolean checkingOut = checkinInfo != null && checkinInfo.signTime != 0;
@@ -154,7 +154,7 @@ public class CheckinActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "checkin", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String data) {
-                ToastUtils.show2(context, checkingOut ? "签退成功" : "签到成功");
+                ToastUtils.show(context, checkingOut ? "签退成功" : "签到成功");
                 // The reply carries the new state; without it the state is read again.
                 if (!TextUtils.isEmpty(data)) {
                     bindCheckinInfo(JsonUtils.fromJson(data, CheckinInfo.class));

@@ -180,37 +180,37 @@ public class EditInfoActivity extends BaseActivity {
      */
     private boolean validateInput() {
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            ToastUtils.show2(context, "姓名不能为空");
+            ToastUtils.show(context, "姓名不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(birthdayValue.getText().toString())) {
-            ToastUtils.show2(context, "出生日期不能为空");
+            ToastUtils.show(context, "出生日期不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(heightValue.getText().toString())) {
-            ToastUtils.show2(context, "身高不能为空");
+            ToastUtils.show(context, "身高不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(weightValue.getText().toString())) {
-            ToastUtils.show2(context, "体重不能为空");
+            ToastUtils.show(context, "体重不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(idCardValue.getText().toString())) {
-            ToastUtils.show2(context, "身份证号不能为空");
+            ToastUtils.show(context, "身份证号不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(backupValue.getText().toString())) {
-            ToastUtils.show2(context, "备用联系方式不能为空");
+            ToastUtils.show(context, "备用联系方式不能为空");
             return false;
         }
 
         if (TextUtils.isEmpty(addressValue.getText().toString())) {
-            ToastUtils.show2(context, "常用地址不能为空");
+            ToastUtils.show(context, "常用地址不能为空");
             return false;
         }
         return true;

@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onClick(View v) {
                 String content = contentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.show2(context, "请输入反馈内容");
+                    ToastUtils.show(context, "请输入反馈内容");
                     return;
                 }
                 submitFeedback(content);
@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "feedback", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String data) {
-                ToastUtils.show2(context, "感谢您的反馈");
+                ToastUtils.show(context, "感谢您的反馈");
                 finish();
             }
 

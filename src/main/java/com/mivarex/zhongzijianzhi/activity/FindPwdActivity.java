@@ -50,7 +50,7 @@ public class FindPwdActivity extends BaseActivity {
             public void onClick(View v) {
                 final String code = verifyCodeInput.getText().toString();
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtils.show2(context, "请输入验证码");
+                    ToastUtils.show(context, "请输入验证码");
                 } else {
                     // The code is checked remotely first; only on success are the phone and the
                     // same code handed to SetPwdActivity. A failed check does nothing here.

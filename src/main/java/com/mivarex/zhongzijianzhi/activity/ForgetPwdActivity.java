@@ -46,7 +46,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 // Only the length is checked. Any 11 characters the input field allows will pass.
                 if (TextUtils.isEmpty(phoneInput.getText().toString())
                         || phoneInput.getText().toString().length() != 11) {
-                    ToastUtils.show2(context, "请输入正确的手机号码");
+                    ToastUtils.show(context, "请输入正确的手机号码");
                 } else {
                     // The loading dialog is added with commitAllowingStateLoss, so it still shows
                     // if the activity's state has already been saved. Both callbacks dismiss it

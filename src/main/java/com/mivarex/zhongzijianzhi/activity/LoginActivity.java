@@ -94,11 +94,11 @@ public class LoginActivity extends BaseActivity {
     private boolean validateInput() {
         boolean flag = false;
         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-            ToastUtils.show2(context, "手机号不能为空");
+            ToastUtils.show(context, "手机号不能为空");
         } else if (phoneInput.getText().toString().length() < 11) {
-            ToastUtils.show2(context, "手机号格式不正确");
+            ToastUtils.show(context, "手机号格式不正确");
         } else if (TextUtils.isEmpty(pwdInput.getText().toString())) {
-            ToastUtils.show2(context, "密码不能为空");
+            ToastUtils.show(context, "密码不能为空");
         } else {
             flag = true;
         }
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "n_login", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int resultCode, String result) {
-                ToastUtils.show2(context, "登录成功");
+                ToastUtils.show(context, "登录成功");
                 // The account is taken from the response body and flagged as logged in before
                 // being saved. A body that parses to null would fail at the next line.
                 Account account = JsonUtils.fromJson(result, Account.class);

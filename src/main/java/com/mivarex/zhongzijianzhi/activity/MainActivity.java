@@ -332,12 +332,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onResult(SHARE_MEDIA share_media) {
                                 LogUtil.logWithTag("plat", "platform" + share_media);
-                                ToastUtils.show2(context, share_media + " 分享成功啦");
+                                ToastUtils.show(context, share_media + " 分享成功啦");
                             }
 
                             @Override
                             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                                ToastUtils.show2(context, share_media + " 分享失败啦");
+                                ToastUtils.show(context, share_media + " 分享失败啦");
                                 if(throwable != null){
                                     LogUtil.logWithTag("throw","throw:"+throwable.getMessage());
                                 }
@@ -345,12 +345,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             @Override
                             public void onCancel(SHARE_MEDIA share_media) {
-                                ToastUtils.show2(context,  share_media + " 分享取消了");
+                                ToastUtils.show(context,  share_media + " 分享取消了");
                             }
                         }).open();
             }
         } else {
-            ToastUtils.show2(context, "未参加任何项目，暂时无法获取项目内容");
+            ToastUtils.show(context, "未参加任何项目，暂时无法获取项目内容");
         }
     }
 
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         startActivity(intent);
                     }
                 } else {
-                    ToastUtils.show2(context, "未参加任何项目，暂时无法获取项目内容");
+                    ToastUtils.show(context, "未参加任何项目，暂时无法获取项目内容");
                 }
             }
             @Override

@@ -185,7 +185,7 @@ public class ProjectEvaluateActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "activityuserevulate", req, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String response) {
-                ToastUtils.show2(context,"提交成功");
+                ToastUtils.show(context,"提交成功");
                 setResult(RESULT_OK);
                 finish();
             }

@@ -163,9 +163,9 @@ public class ProjectFeedbackActivity extends BaseActivity {
             }
         }
         if (TextUtils.isEmpty(sb.toString())) {
-            ToastUtils.show2(context, "请先上传图片");
+            ToastUtils.show(context, "请先上传图片");
         } else if (!onlyImg && TextUtils.isEmpty(contentInput.getText().toString())) {
-            ToastUtils.show2(context, "请输入反馈内容");
+            ToastUtils.show(context, "请输入反馈内容");
         } else {
             ProjectFeedbackRequest req = new ProjectFeedbackRequest();
             // This reads activityDetail without a null check, so submitting needs the "activit"
@@ -176,7 +176,7 @@ public class ProjectFeedbackActivity extends BaseActivity {
             NetClient.getInstance().sendRequest(context, "sitefeedback", req, new NetClient.NetCallback() {
                 @Override
                 public void onSuccess(int httpCode, String response) {
-                    ToastUtils.show2(context, "提交成功");
+                    ToastUtils.show(context, "提交成功");
                     setResult(RESULT_OK);
                     finish();
                 }

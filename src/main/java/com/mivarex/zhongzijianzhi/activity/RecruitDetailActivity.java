@@ -323,7 +323,7 @@ public class RecruitDetailActivity extends BaseActivity {
 		NetClient.getInstance().sendRequest(context, "recruitmrnt_signup", r, new NetClient.NetCallback() {
 			@Override
 			public void onSuccess(int code, String response) {
-				ToastUtils.show2(context, "报名成功");
+				ToastUtils.show(context, "报名成功");
 				finish();
 			}
 

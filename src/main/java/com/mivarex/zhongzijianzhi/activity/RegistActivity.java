@@ -152,9 +152,9 @@ public class RegistActivity extends BaseActivity {
         // Only emptiness and a minimum of 11 characters are checked. Longer input and non-digits
         // pass here.
         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-            ToastUtils.show2(context, "手机号不能为空");
+            ToastUtils.show(context, "手机号不能为空");
         } else if (phoneInput.getText().toString().length() < 11) {
-            ToastUtils.show2(context, "手机号格式不正确");
+            ToastUtils.show(context, "手机号格式不正确");
         } else {
             valid = true;
         }
@@ -170,21 +170,21 @@ public class RegistActivity extends BaseActivity {
         // The checks run in this order and stop at the first failure, so only one toast shows per
         // click.
         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-            ToastUtils.show2(context, "手机号不能为空");
+            ToastUtils.show(context, "手机号不能为空");
         } else if (phoneInput.getText().toString().length() < 11) {
-            ToastUtils.show2(context, "手机号格式不正确");
+            ToastUtils.show(context, "手机号格式不正确");
         } else if (TextUtils.isEmpty(codeInput.getText().toString())) {
-            ToastUtils.show2(context, "验证码不能为空");
+            ToastUtils.show(context, "验证码不能为空");
         } else if (TextUtils.isEmpty(pwdInput.getText().toString())) {
-            ToastUtils.show2(context, "密码不能为空");
+            ToastUtils.show(context, "密码不能为空");
         } else if (pwdInput.getText().toString().length() < 6) {
-            ToastUtils.show2(context, "6-20位数字或字母");
+            ToastUtils.show(context, "6-20位数字或字母");
         } else if (TextUtils.isEmpty(againPwdInput.getText().toString())) {
-            ToastUtils.show2(context, "重复密码不能为空");
+            ToastUtils.show(context, "重复密码不能为空");
         } else if (!pwdInput.getText().toString().equals(againPwdInput.getText().toString())) {
-            ToastUtils.show2(context, "两次输入密码必须相同");
+            ToastUtils.show(context, "两次输入密码必须相同");
         } else if (!agreeCheckBox.isChecked()){
-            ToastUtils.show2(context, "请选择同意用户协议");
+            ToastUtils.show(context, "请选择同意用户协议");
         } else {
             valid = true;
         }
@@ -210,7 +210,7 @@ public class RegistActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "n_register", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String data) {
-                ToastUtils.show2(context, "注册成功");
+                ToastUtils.show(context, "注册成功");
                 finish();
             }
 

@@ -166,7 +166,7 @@ public class SalesReportActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "salesvolume", reportRequest, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String data) {
-                ToastUtils.show2(context, "上报成功");
+                ToastUtils.show(context, "上报成功");
 
                 setResult(Activity.RESULT_OK);
                 finish();

@@ -79,11 +79,11 @@ public class SetPwdActivity extends BaseActivity {
     private boolean checkPwdInput() {
         boolean valid = false;
         if (TextUtils.isEmpty(pwdInput.getText().toString())) {
-            ToastUtils.show2(context, "新密码不能为空");
+            ToastUtils.show(context, "新密码不能为空");
         } else if (pwdInput.getText().toString().length() < 6) {
-            ToastUtils.show2(context, "密码为6-20位数字或字母");
+            ToastUtils.show(context, "密码为6-20位数字或字母");
         } else if (!pwdInput.getText().toString().equals(pwdAgainInput.getText().toString())) {
-            ToastUtils.show2(context, "两次输入密码必须相同");
+            ToastUtils.show(context, "两次输入密码必须相同");
         } else {
             valid = true;
         }
@@ -103,7 +103,7 @@ public class SetPwdActivity extends BaseActivity {
         NetClient.getInstance().sendRequest(context, "n_forget_pwd", request, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int code, String data) {
-                ToastUtils.show2(context, "密码已重置");
+                ToastUtils.show(context, "密码已重置");
                 // RESULT_OK lets the caller know the reset succeeded.
                 setResult(Activity.RESULT_OK);
                 finish();

@@ -159,7 +159,7 @@ public class UserCenterActivity extends BaseActivity {
                             // exactly; the dialog already asks for exactly 11 characters via
                             // minlength and maxlength.
                             if (account!=null&&account.phone.equals(result)) {
-                                ToastUtils.show2(context,"备用联系方式不能与手机号相同");
+                                ToastUtils.show(context,"备用联系方式不能与手机号相同");
                             }else
                             updateSparePhone( result);
                         }

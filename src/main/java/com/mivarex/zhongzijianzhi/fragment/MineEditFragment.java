@@ -84,7 +84,7 @@ public class MineEditFragment extends BaseDialogFragment {
                 } else {
                     // Bounds are inclusive: a length equal to minLength or maxLength passes.
                     if(content.length() < minLength || content.length()> maxLength){
-                        ToastUtils.show2(getContext(), "输入格式不正确");
+                        ToastUtils.show(getContext(), "输入格式不正确");
                     }else{
                         dismissDialog();
                         if(callback != null) callback.onResult(content);

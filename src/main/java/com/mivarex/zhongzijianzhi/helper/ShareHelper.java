@@ -20,12 +20,12 @@ public class ShareHelper {
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
                         LogUtil.logWithTag("plat", "platform" + platform);
-                        ToastUtils.show2(activity, platform + " 分享成功啦");
+                        ToastUtils.show(activity, platform + " 分享成功啦");
                     }
 
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable t) {
-                        ToastUtils.show2(activity, platform + " 分享失败啦");
+                        ToastUtils.show(activity, platform + " 分享失败啦");
                         if (t != null) {
                             LogUtil.logWithTag("throw", "throw:" + t.getMessage());
                         }
@@ -33,7 +33,7 @@ public class ShareHelper {
 
                     @Override
                     public void onCancel(SHARE_MEDIA platform) {
-                        ToastUtils.show2(activity, platform + " 分享取消了");
+                        ToastUtils.show(activity, platform + " 分享取消了");
                     }
                 }).open();
     }

@@ -8,7 +8,7 @@ public class ToastUtils {
     /**
      * Always uses the long toast duration.
      */
-    public static void show2(Context context, String message) {
+    public static void show(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 

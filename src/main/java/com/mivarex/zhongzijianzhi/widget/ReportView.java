@@ -72,7 +72,7 @@ public class ReportView extends LinearLayout {
      */
     public boolean isValid() {
         if (TextUtils.isEmpty(countEdit.getText().toString())) {
-            ToastUtils.show2(getContext(), String.format("请输入%s的销量", data.name));
+            ToastUtils.show(getContext(), String.format("请输入%s的销量", data.name));
             return false;
         }
         return true;

@@ -82,7 +82,7 @@ public class PhotoPickerActivity extends BaseActivity {
                 if (selectedPhotos.contains(path)) {
                     selectedPhotos.remove(path);
                 } else if (selectedPhotos.size() >= maxCount) {
-                    ToastUtils.show2(context, String.format("最多只能选择%d张图片", maxCount));
+                    ToastUtils.show(context, String.format("最多只能选择%d张图片", maxCount));
                     return;
                 } else {
                     selectedPhotos.add(path);
@@ -118,7 +118,7 @@ public class PhotoPickerActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadPhotos();
             } else {
-                ToastUtils.show2(context, "没有读取相册的权限");
+                ToastUtils.show(context, "没有读取相册的权限");
             }
         }
     }

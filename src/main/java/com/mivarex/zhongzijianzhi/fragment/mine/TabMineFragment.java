@@ -144,7 +144,7 @@ public class TabMineFragment extends BaseFragment {
                             @Override
                             public void onResult(SHARE_MEDIA platform) {
                                 LogUtil.logWithTag("plat", "platform" + platform);
-                                ToastUtils.show2(getBaseActivity(), platform + " 分享成功啦");
+                                ToastUtils.show(getBaseActivity(), platform + " 分享成功啦");
                             }
 
                             /**
@@ -154,7 +154,7 @@ public class TabMineFragment extends BaseFragment {
                              */
                             @Override
                             public void onError(SHARE_MEDIA platform, Throwable t) {
-                                ToastUtils.show2(getBaseActivity(), platform + " 分享失败啦");
+                                ToastUtils.show(getBaseActivity(), platform + " 分享失败啦");
                                 if (t != null) {
                                     LogUtil.logWithTag("throw", "throw:" + t.getMessage());
                                 }
@@ -166,7 +166,7 @@ public class TabMineFragment extends BaseFragment {
                              */
                             @Override
                             public void onCancel(SHARE_MEDIA platform) {
-                                ToastUtils.show2(getBaseActivity(), platform + " 分享取消了");
+                                ToastUtils.show(getBaseActivity(), platform + " 分享取消了");
                             }
                         }).open();
 
@@ -374,7 +374,7 @@ public class TabMineFragment extends BaseFragment {
                             // A missing or empty updateUrl means the app is already up to date;
                             // otherwise the URL is opened in a viewer such as the browser.
                             if (TextUtils.isEmpty(updateUrl)) {
-                                ToastUtils.show2(getBaseActivity(), "已经是最新版本了");
+                                ToastUtils.show(getBaseActivity(), "已经是最新版本了");
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
                                 startActivity(intent);

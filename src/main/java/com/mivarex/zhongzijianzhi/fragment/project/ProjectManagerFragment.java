@@ -170,20 +170,20 @@ public class ProjectManagerFragment extends BaseFragment {
                             @Override
                             public void onResult(SHARE_MEDIA platform) {
                                 LogUtil.logWithTag("plat", "platform" + platform);
-                                ToastUtils.show2(getBaseActivity(), platform + " 分享成功啦");
+                                ToastUtils.show(getBaseActivity(), platform + " 分享成功啦");
 
                             }
 
                             @Override
                             public void onError(SHARE_MEDIA platform, Throwable t) {
-                                ToastUtils.show2(getBaseActivity(), platform + " 分享失败啦");
+                                ToastUtils.show(getBaseActivity(), platform + " 分享失败啦");
                                 if (t != null)
                                     LogUtil.logWithTag("throw", "throw:" + t.getMessage());
                             }
 
                             @Override
                             public void onCancel(SHARE_MEDIA platform) {
-                                ToastUtils.show2(getBaseActivity(), platform + " 分享取消了");
+                                ToastUtils.show(getBaseActivity(), platform + " 分享取消了");
                             }
                         }).open();
             }

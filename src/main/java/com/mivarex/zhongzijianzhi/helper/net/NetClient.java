@@ -145,7 +145,7 @@ public class NetClient {
                 if (code == 0) {
                     callback.onSuccess(code, text);
                 } else {
-                    ToastUtils.show2(context, text);
+                    ToastUtils.show(context, text);
                     callback.onFailure(code, text);
                 }
             }
