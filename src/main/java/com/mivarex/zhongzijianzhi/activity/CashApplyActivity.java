@@ -85,7 +85,7 @@ public class CashApplyActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         IntentFilter filter = new IntentFilter("JOB_BIND_ALIPAY_ACCOUNT");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bindReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(bindReceiver, filter);

@@ -138,9 +138,9 @@ public class ProjectFeedbackActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             ArrayList<String> photos = PhotoUtils.getInstance().getSelectedPhotos(data);
-            // 4096 is the request code this screen treats as a picker result. Other results, or an
-            // empty selection, are ignored.
-            if (requestCode == 4096 && photos.size() > 0) {
+            // REQUEST_PICK_PHOTOS is the request code this screen treats as a picker result. Other
+            // results, or an empty selection, are ignored.
+            if (requestCode == PhotoUtils.REQUEST_PICK_PHOTOS && photos.size() > 0) {
                 uploadPhotos(photos);
             }
         }

@@ -220,7 +220,7 @@ public class RecruitDetailScheduleActivity extends BaseActivity {
 	private int weekdaysRemaining(int weekday) {
 		// Trailing cells after the last day: a month ending on Thursday (5) gets 2, one ending on
 		// Saturday (7) gets 0.
-		return 7 - weekday;
+		return Calendar.SATURDAY - weekday;
 	}
 
 	// Fills the grid with trailing days of the previous month, the days of the month and leading days of the next month.

@@ -2,6 +2,7 @@ package com.mivarex.zhongzijianzhi.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -48,7 +49,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         View layout = inflater.inflate(getLayoutId(), container, false);
         // Transparent window background so only the inflated layout's own drawing shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         initView(layout);
 

@@ -100,7 +100,7 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
         if (startNoon == Calendar.AM) {
             // 上午时段:当前时间-12:00
             TimeItem amPeriod = new TimeItem();
-            amPeriod.value = 0;
+            amPeriod.value = Calendar.AM;
             amPeriod.label = "上午";
             amPeriod.isPeriod = true;
             amPeriod.children = new ArrayList<>();
@@ -135,7 +135,7 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
             periods.add(amPeriod);
 
             TimeItem pmPeriod = new TimeItem();
-            pmPeriod.value = 1;
+            pmPeriod.value = Calendar.PM;
             pmPeriod.label = "下午";
             pmPeriod.isPeriod = true;
             pmPeriod.children = new ArrayList<>();
@@ -168,8 +168,8 @@ public class TimeSelectorFragment extends BaseDialogFragment implements View.OnC
         } else {
             // 下午时段: 当前时间-结束时间
             TimeItem pmPeriod = new TimeItem();
-            // This period value is passed to Calendar.AM_PM on confirm, where AM is 0 and PM is 1.
-            pmPeriod.value = 1;
+            // This period value is passed to Calendar.AM_PM on confirm.
+            pmPeriod.value = Calendar.PM;
             pmPeriod.label = "下午";
             pmPeriod.isPeriod = true;
             pmPeriod.children = new ArrayList<>();
