@@ -246,7 +246,7 @@ public class MoreProjectListActivity extends BaseActivity {
                     //加载数据
                     if (projectDetails != null && projectDetails.size() > 0) {
                         //设置是否还有更多
-                        loadMoreContainer.loadMoreFinish(projectDetails.isEmpty(), projectDetails.size() != projectRequest.pageSize ? false : true);
+                        loadMoreContainer.loadMoreFinish(projectDetails.isEmpty(), projectDetails.size() == projectRequest.pageSize);
                         //加载数据
                         adapter.addItems(projectDetails);
                     } else {

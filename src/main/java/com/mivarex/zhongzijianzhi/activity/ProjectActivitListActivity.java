@@ -183,7 +183,7 @@ public class ProjectActivitListActivity extends BaseActivity {
     //获取活动列表
     private void loadActivities() {
         // The request has no body, and the whole list comes back in one response, with no paging.
-        NetClient.getInstance().sendRequest(context, "sitecondition", (Object) null, new NetClient.NetCallback() {
+        NetClient.getInstance().sendRequest(context, "sitecondition", null, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int status, String body) {
                 if (!TextUtils.isEmpty(body)) {

@@ -225,7 +225,6 @@ public class RecruitDetailScheduleActivity extends BaseActivity {
 
 	// Fills the grid with trailing days of the previous month, the days of the month and leading days of the next month.
 	private void fillCalendarDays(Calendar today) {
-		Integer firstOfMonth = 0;
 		Calendar calendar = null;
 		if (today != null) {
 			// The passed calendar is cloned so moving to day 1 does not change the caller's
@@ -234,8 +233,7 @@ public class RecruitDetailScheduleActivity extends BaseActivity {
 		} else {
 			calendar = Calendar.getInstance();
 		}
-		int day1 = 1;
-		calendar.set(Calendar.DAY_OF_MONTH, day1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		int firstOfMonthWeekday = calendar.get(Calendar.DAY_OF_WEEK);
 		int prevDays = mapWeekdayToIndex(firstOfMonthWeekday);
 		if (prevDays > 0) {
@@ -243,11 +241,10 @@ public class RecruitDetailScheduleActivity extends BaseActivity {
 			prevCalendar.add(Calendar.MONTH, -1);
 			// Starts at the first trailing day of the previous month; e.g. 31 days and 3 leading
 			// cells start on the 29th.
-			prevCalendar.set(Calendar.DAY_OF_MONTH, prevCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) - prevDays + day1);
+			prevCalendar.set(Calendar.DAY_OF_MONTH, prevCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) - prevDays + 1);
 			for (int idx = 0; idx < prevDays; idx++) {
 				int day = prevCalendar.get(Calendar.DAY_OF_MONTH);
-				DayCell disableddaycell = new DayCell(Integer.valueOf(day), false);
-				days.add(disableddaycell);
+				days.add(new DayCell(day, false));
 				prevCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		}

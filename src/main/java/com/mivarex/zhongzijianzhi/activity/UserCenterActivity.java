@@ -339,7 +339,7 @@ public class UserCenterActivity extends BaseActivity {
 
         // Local logout happens only after the server confirms; on failure the user stays logged in
         // and the screen stays open.
-        NetClient.getInstance().sendRequest(context, "login_out", (Object) null, new NetClient.NetCallback() {
+        NetClient.getInstance().sendRequest(context, "login_out", null, new NetClient.NetCallback() {
             @Override
             public void onSuccess(int status, String msg) {
                 LoginManager.getInstance().logout(getApplicationContext());
