@@ -52,10 +52,10 @@ public class ForgetPwdActivity extends BaseActivity {
                     // if the activity's state has already been saved. Both callbacks dismiss it
                     // the same way.
                     final LoadingDialog loadingDialog = LoadingDialog.newInstance();
-                    FragmentTransaction beginTransaction = ((FragmentActivity) context)
+                    FragmentTransaction transaction = ((FragmentActivity) context)
                             .getSupportFragmentManager().beginTransaction();
-                    beginTransaction.add(loadingDialog, "LoadingDialog");
-                    beginTransaction.commitAllowingStateLoss();
+                    transaction.add(loadingDialog, "LoadingDialog");
+                    transaction.commitAllowingStateLoss();
 
                     SmsVerifier.getInstance(context).sendCode(phoneInput.getText().toString(), new SmsVerifier.SmsVerifyCallback() {
                         @Override

@@ -260,11 +260,11 @@ public class ProjectFeedbackDetailActivity extends BaseActivity {
         etr.activityId = activityDetail.activityId;
         NetClient.getInstance().sendRequest(context,"sitecondition", etr, new NetClient.NetCallback() {
             @Override
-            public void onSuccess(int id, String message) {
+            public void onSuccess(int code, String data) {
                 // An empty body or an unparsable one keeps the previous data on screen; failures
                 // are ignored silently.
-                if (!TextUtils.isEmpty(message)) {
-                    feedbackDetail = JsonUtils.fromJson(message, FeedbackDetailResponse.class);
+                if (!TextUtils.isEmpty(data)) {
+                    feedbackDetail = JsonUtils.fromJson(data, FeedbackDetailResponse.class);
                     if(feedbackDetail!=null) {
                         // Both lists must be non-null in the response, or buildEvaluateMap throws.
                         mineEvaluates = buildEvaluateMap(feedbackDetail.mineActivityUserEvluateRes);
@@ -542,7 +542,7 @@ public class ProjectFeedbackDetailActivity extends BaseActivity {
 
         private TextView evaluatorView;
         private TextView nameView;
-        private TextView revolauteView;
+        private TextView reevaluateView;
         private LinearLayout evaluateTypesContainer;
         View itemView;
 
@@ -553,7 +553,7 @@ public class ProjectFeedbackDetailActivity extends BaseActivity {
 
         protected void findViews() {
             nameView = (TextView) itemView.findViewById(R.id.names);
-            revolauteView = (TextView) itemView.findViewById(R.id.revolaute);
+            reevaluateView = (TextView) itemView.findViewById(R.id.revolaute);
             evaluatorView = (TextView) itemView.findViewById(R.id.evaluate_people);
             evaluateTypesContainer = (LinearLayout) itemView.findViewById(R.id.evaluate_types);
         }
@@ -565,8 +565,8 @@ public class ProjectFeedbackDetailActivity extends BaseActivity {
         public void bindEvaluate(final SellerEvaluate evaluate,boolean showOwnerMode) {
             if (showOwnerMode) {
                 evaluatorView.setVisibility(View.GONE);
-                revolauteView.setVisibility(View.VISIBLE);
-                revolauteView.setOnClickListener(new View.OnClickListener() {
+                reevaluateView.setVisibility(View.VISIBLE);
+                reevaluateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ProjectEvaluateActivity.class);
@@ -581,7 +581,7 @@ public class ProjectFeedbackDetailActivity extends BaseActivity {
                     }
                 });
             } else {
-                revolauteView.setVisibility(View.GONE);
+                reevaluateView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(evaluate.evaluatorName)) {
                     evaluatorView.setVisibility(View.VISIBLE);
                     evaluatorView.setText("评价人:" + evaluate.evaluatorName);

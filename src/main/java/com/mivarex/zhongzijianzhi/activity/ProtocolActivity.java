@@ -49,8 +49,8 @@ public class ProtocolActivity extends BaseActivity {
         // The request has no body; the response string is shown as-is, with no parsing.
         NetClient.getInstance().sendRequest(context, "n_agreement", null, new NetClient.NetCallback() {
             @Override
-            public void onSuccess(int id, String message) {
-                protocolText.setText(message);
+            public void onSuccess(int code, String data) {
+                protocolText.setText(data);
             }
 
             @Override

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class RecruitDetailActivity extends BaseActivity {
 	RecruitmentDetail recruitment;
-	private TextView titleView2;
+	private TextView recruitTitleView;
 	private GridView tagGrid;
 	private TextView wagesView;
 	private View numberLayout;
@@ -65,7 +65,7 @@ public class RecruitDetailActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		bindBackButton();
-		titleView2 = (TextView) findViewById(R.id.recruit_title);
+		recruitTitleView = (TextView) findViewById(R.id.recruit_title);
 		tagGrid = (GridView) findViewById(R.id.tag_gridview);
 		wagesView = (TextView) findViewById(R.id.wages);
 		numberLayout = findViewById(R.id.number_layout);
@@ -164,7 +164,7 @@ public class RecruitDetailActivity extends BaseActivity {
 	}
 
 	private void bindDetail(RecruitmentDetail r) {
-		titleView2.setText(r.title);
+		recruitTitleView.setText(r.title);
 		tagGrid.setAdapter(new TagAdapter(r.tagList));
 		wagesView.setText(r.wages);
 		numberValue.setText(String.valueOf(r.number));

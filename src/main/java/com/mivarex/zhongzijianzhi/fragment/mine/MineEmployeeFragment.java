@@ -31,14 +31,14 @@ public class MineEmployeeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View savedViewStack) {
-        balanceText = (TextView) savedViewStack.findViewById(R.id.money);
-        totalWageText = (TextView) savedViewStack.findViewById(R.id.total_wage);
-        invitationCodeText = (TextView) savedViewStack.findViewById(R.id.mine_invit_code_value);
-        cashButton = (TextView) savedViewStack.findViewById(R.id.cash_btn);
-        historyMoneyText = (TextView) savedViewStack.findViewById(R.id.history_money_name);
-        cashNameText = (TextView) savedViewStack.findViewById(R.id.cash_name);
-        inviteMonthText = (TextView) savedViewStack.findViewById(R.id.invit_month_name);
+    protected void initView(View layout) {
+        balanceText = (TextView) layout.findViewById(R.id.money);
+        totalWageText = (TextView) layout.findViewById(R.id.total_wage);
+        invitationCodeText = (TextView) layout.findViewById(R.id.mine_invit_code_value);
+        cashButton = (TextView) layout.findViewById(R.id.cash_btn);
+        historyMoneyText = (TextView) layout.findViewById(R.id.history_money_name);
+        cashNameText = (TextView) layout.findViewById(R.id.cash_name);
+        inviteMonthText = (TextView) layout.findViewById(R.id.invit_month_name);
 
         cashButton.setOnClickListener(new View.OnClickListener() {
             @Override

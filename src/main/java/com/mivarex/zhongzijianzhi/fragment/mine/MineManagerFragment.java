@@ -22,10 +22,10 @@ public class MineManagerFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View savedViewStack) {
-        invitationCodeText = (TextView) savedViewStack.findViewById(R.id.mine_invit_code_value);
-        inviteMonthValueText = (TextView) savedViewStack.findViewById(R.id.invit_month_value);
-        inviteTotalValueText = (TextView) savedViewStack.findViewById(R.id.invit_total_value);
+    protected void initView(View layout) {
+        invitationCodeText = (TextView) layout.findViewById(R.id.mine_invit_code_value);
+        inviteMonthValueText = (TextView) layout.findViewById(R.id.invit_month_value);
+        inviteTotalValueText = (TextView) layout.findViewById(R.id.invit_total_value);
 
     }
 

@@ -77,20 +77,20 @@ public class TabMineFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View savedViewStack) {
-        titleText = savedViewStack.findViewById(R.id.tv_title);
+    protected void initView(View layout) {
+        titleText = layout.findViewById(R.id.tv_title);
         titleText.setText("我的");
-        alreadyLoginView = savedViewStack.findViewById(R.id.already_login);
-        noLoginView = savedViewStack.findViewById(R.id.no_login);
-        userNameText = savedViewStack.findViewById(R.id.user_name);
-        phoneText = savedViewStack.findViewById(R.id.phone);
-        messageButton = savedViewStack.findViewById(R.id.mine_message);
-        feedbackButton = savedViewStack.findViewById(R.id.mine_feedback);
-        shareButton = savedViewStack.findViewById(R.id.mine_share);
-        noticeButton = savedViewStack.findViewById(R.id.mine_notice);
-        aboutButton = savedViewStack.findViewById(R.id.about_name);
-        contactButton = savedViewStack.findViewById(R.id.contact_name);
-        versionText = savedViewStack.findViewById(R.id.version_value);
+        alreadyLoginView = layout.findViewById(R.id.already_login);
+        noLoginView = layout.findViewById(R.id.no_login);
+        userNameText = layout.findViewById(R.id.user_name);
+        phoneText = layout.findViewById(R.id.phone);
+        messageButton = layout.findViewById(R.id.mine_message);
+        feedbackButton = layout.findViewById(R.id.mine_feedback);
+        shareButton = layout.findViewById(R.id.mine_share);
+        noticeButton = layout.findViewById(R.id.mine_notice);
+        aboutButton = layout.findViewById(R.id.about_name);
+        contactButton = layout.findViewById(R.id.contact_name);
+        versionText = layout.findViewById(R.id.version_value);
 
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class TabMineFragment extends BaseFragment {
             }
         });
 
-        View userInfo = savedViewStack.findViewById(R.id.user_info);
+        View userInfo = layout.findViewById(R.id.user_info);
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,21 +76,21 @@ public class CalendarFragment extends BaseFragment {
      * Number of days of the previous month shown before the first of the month.
      * The argument is the Calendar.DAY_OF_WEEK of the first of the month (Sunday = 1).
      */
-    private int leadingOffset(int daysFromSundayToFirstOfMonth) {
+    private int leadingOffset(int weekdayOfFirst) {
         // Sunday (1) gives 0 leading cells and Saturday (7) gives 6, so the first day of the month
         // always falls in its weekday column.
-        return (daysFromSundayToFirstOfMonth - 1);
+        return (weekdayOfFirst - Calendar.SUNDAY);
     }
     /**
      * Number of days of the next month shown after the last of the month, so the
      * last row ends on a Saturday. The argument is the Calendar.DAY_OF_WEEK of the
      * last day of the month.
      */
-    private int trailingOffset(int daysFromSaturday) {
+    private int trailingOffset(int weekdayOfLast) {
         // Because the argument is a Calendar.DAY_OF_WEEK value, 7 minus it is the count of days
         // left until Saturday; a month ending on a Saturday (7) gives 0 and adds no trailing
         // cells.
-        return 7 - daysFromSaturday;
+        return Calendar.SATURDAY - weekdayOfLast;
     }
 
     private void fillDays(Calendar date) {
@@ -127,12 +127,12 @@ public class CalendarFragment extends BaseFragment {
         }
         // After the set above this is always 1, so the loop covers day 1 through the month's last
         // day.
-        int maximum = date.get(Calendar.DAY_OF_MONTH);
+        int firstDay = date.get(Calendar.DAY_OF_MONTH);
         int endDay = date.getActualMaximum(Calendar.DATE);
         // Steps back one day because the loop adds a day before it reads each date; after the loop
         // the calendar sits on the last day of the month.
         date.add(Calendar.DAY_OF_YEAR, -1);
-        for (d = maximum; d <= endDay; d++) {
+        for (d = firstDay; d <= endDay; d++) {
             date.add(Calendar.DAY_OF_MONTH, 1);
             // In-month cells take the three-argument constructor and get a weekday; leading and
             // trailing cells leave it null.

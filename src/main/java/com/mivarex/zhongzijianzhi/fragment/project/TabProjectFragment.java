@@ -109,7 +109,7 @@ public class TabProjectFragment extends BaseFragment {
                                                        null,
                                                        new NetClient.NetCallback() {
                                                            @Override
-                                                           public void onSuccess(int requestId,
+                                                           public void onSuccess(int code,
                                                                                  String result) {
                                                                // 长度不超过 2 视为无项目数据
                                                                if (!TextUtils.isEmpty(result)
@@ -220,7 +220,7 @@ public class TabProjectFragment extends BaseFragment {
                                                            }
 
                                                            @Override
-                                                           public void onFailure(int requestId,
+                                                           public void onFailure(int code,
                                                                                  String msg) {
                                                                // Ends the refresh first so that a failure never
                                                                // leaves the header stuck.

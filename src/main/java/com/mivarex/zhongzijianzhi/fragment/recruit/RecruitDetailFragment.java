@@ -153,7 +153,7 @@ public class RecruitDetailFragment extends BaseFragment {
         NetClient.getInstance().sendRequestWithLoading(getBaseActivity(), "n_recruitmrnt",
                                                        request, new NetClient.NetCallback() {
                     @Override
-                    public void onSuccess(int requestId, String result) {
+                    public void onSuccess(int code, String result) {
                         if (!TextUtils.isEmpty(result)) {
                             RecruitmentListDetail listDetail = JsonUtils.fromJson(result, RecruitmentListDetail.class);
                             if (listDetail != null && listDetail.recruitmentListModalList != null) {
@@ -179,7 +179,7 @@ public class RecruitDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int requestId, String msg) {
+                    public void onFailure(int code, String msg) {
                         // The failed page is asked for again by the next load-more.
                         request.pageNum -= 1;
                         ptrLayout.refreshComplete();

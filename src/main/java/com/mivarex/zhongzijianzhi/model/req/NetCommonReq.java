@@ -27,7 +27,7 @@ public class NetCommonReq implements Serializable {
      * Builds the shared request header as JSON. A JSONException is only printed, so the caller may
      * get a partly filled object.
      */
-    public static JSONObject initCommonReq(Context context, String t, String sessionKey, long userId) {
+    public static JSONObject initCommonReq(Context context, String action, String sessionKey, long userId) {
 
         JSONObject commonReq = new JSONObject();
         try {
@@ -39,7 +39,7 @@ public class NetCommonReq implements Serializable {
             String ip = AppUtil.getIp(context);
             // fall back to the local address when no ip is available
             commonReq.put("ip", TextUtils.isEmpty(ip) ? (AppUtil.getLocalIp()) : ip);
-            commonReq.put("t", t);
+            commonReq.put("t", action);
             // sessionKey is left out entirely when null or empty, not sent blank.
             if (!TextUtils.isEmpty(sessionKey))
                 commonReq.put("sessionKey", sessionKey);
