@@ -358,7 +358,7 @@ public class DateSelectorFragment extends BaseDialogFragment implements View.OnC
 
         public void setItems(ArrayList<DateItem> items) {
             this.items = items;
-            // notifyDataChangedEvent() is called after swapping the list; the wheel views are then reset by the caller.
+            // The wheel views are then reset by the caller.
             notifyDataChangedEvent();
         }
 
